@@ -1,0 +1,7 @@
+package com.norteren.operation;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class Player {
+}
