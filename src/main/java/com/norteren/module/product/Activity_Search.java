@@ -210,7 +210,7 @@ public class Activity_Search extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 搜索关键字获取
-			case ORDER.GET_KEY_LIST:
+			case 34: // ORDER.GET_KEY_LIST
 				JSONObject response = (JSONObject) msg.obj;
 				try {
 					boolean success = response.getBoolean("success");
