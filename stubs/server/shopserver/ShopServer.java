@@ -194,6 +194,18 @@ public final class ShopServer {
 		}
 	}
 
+	/** Changes a setting that initialize gives (e.g. style, category_ver, area_ver, ipend). */
+	public static void setSetting(String key, String value) {
+		Shop s = shop();
+		synchronized (s) {
+			try {
+				s.settings.put(key, value);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	/** The stored feedback: [{content, contact, mobilenumber ("" if anonymous), time}]. */
 	public static JSONArray feedback() {
 		Shop s = shop();

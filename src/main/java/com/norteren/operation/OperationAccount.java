@@ -158,7 +158,7 @@ public class OperationAccount {
 				// When set, the table is emptied first so categories the server dropped do not
 				// remain. Every category is then reinserted with the new version.
 				boolean isCategoryAdd=false;
-				if(OperationUtil.getCategoryVersion(context)!=version.getString("category_ver")){
+				if(!OperationUtil.getCategoryVersion(context).equals(version.getString("category_ver"))){
 					isCategoryAdd=true;
 					
 					//把原本存储的删除

@@ -319,7 +319,7 @@ View.OnClickListener onClickListener = new View.OnClickListener() {
 		TimerTask task = new TimerTask() {
 			public void run() {
 				isExit = false;
-				hasTask = true;
+				hasTask = false;
 			}
 		};
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
