@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.norteren.cache.bean.Bean_GoodsDetails;
 import com.norteren.module.start.FragmentActivity_Main;
@@ -32,7 +31,7 @@ import com.umeng.message.PushAgent;
 import org.json.JSONObject;
 
 /**
- * 扫码购物：相机预览的每一帧用 zxing 解码，解出条码后查询商品（scanBarCode，21），在底部显示商品名称和价格，
+ * 扫码购物：相机预览的帧用 zxing 在后台线程解码，解出条码后查询商品（scanBarCode，21），在底部显示商品名称和价格，
  * 可加入购物车或去购物车。查询失败提示后继续扫描
  */
 public class CaptureActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
@@ -45,6 +44,8 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
 	private MultiFormatReader multiFormatReader = new MultiFormatReader();
 	/** 正在等待查询结果时不再解码 */
 	private boolean scanning = true;
+	/** 后台线程正在解码一帧 */
+	private boolean decoding = false;
 	/** 最后一次查询的条码，相机仍对着它时不重复查询 */
 	private String lastCode;
 	private boolean lightOn = false;
@@ -204,29 +205,44 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
 		hasSurface = false;
 	}
 
-	/** 每一帧（NV21）取亮度部分解码 */
+	/** 每一帧（NV21）取亮度部分在后台线程解码，不阻塞界面；解码期间到达的帧丢弃 */
 	@Override
-	public void onPreviewFrame(byte[] data, Camera cam) {
-		if (!scanning || data == null) {
+	public void onPreviewFrame(final byte[] data, Camera cam) {
+		if (!scanning || decoding || data == null) {
 			return;
 		}
-		Result result;
+		decoding = true;
+		new Thread() {
+			@Override
+			public void run() {
+				final String code = decode(data);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						decoding = false;
+						// 已离开扫描页（相机已释放）或这一帧没有条码
+						if (camera == null || !scanning || code == null || code.equals(lastCode)) {
+							return;
+						}
+						lastCode = code;
+						scanning = false;
+						PackedUtil.entryBarCode(context, mHandler, code);
+					}
+				});
+			}
+		}.start();
+	}
+
+	private String decode(byte[] data) {
 		try {
 			PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewWidth, previewHeight,
 					0, 0, previewWidth, previewHeight, false);
-			result = multiFormatReader.decode(new BinaryBitmap(new HybridBinarizer(source)));
+			return multiFormatReader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 		} catch (Exception e) {
 			// 这一帧没有条码
-			return;
+			return null;
 		} finally {
 			multiFormatReader.reset();
 		}
-		String code = result.getText();
-		if (code.equals(lastCode)) {
-			return;
-		}
-		lastCode = code;
-		scanning = false;
-		PackedUtil.entryBarCode(context, mHandler, code);
 	}
 }
