@@ -25,7 +25,9 @@ public class InputValidation {
 	        		OperationUtil.setToast(context, "请输入正确姓名");
 	            result = false;
 	        }
-	    } 
+	    } else {
+	        result = false;
+	    }
 	    
 	    return result;
 	}
@@ -81,6 +83,8 @@ public class InputValidation {
 	            OperationUtil.setToast(context, "请输入正确地址");
 	            result = false;
 	        }
+	    } else {
+	        result = false;
 	    }
 	    return result;		
 	}
@@ -101,7 +105,7 @@ public class InputValidation {
 	// @方法 用于判断字符串是否合法
 		public static boolean checkString(Context context, String str, String tip) {
 			boolean result = true;
-			if ((str == null || str == "")) {
+			if ((str == null || str.equals(""))) {
 				OperationUtil.setToast(context, tip);
 		        result = false;
 			}
