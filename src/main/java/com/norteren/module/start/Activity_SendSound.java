@@ -357,6 +357,7 @@ public class Activity_SendSound extends Activity{
 								};
 							}.start();
 						} else {
+							PrivateMyDialog.closeDialog();
 							OperationUtil.setToast(context,"下单失败");
 						}
 					}
