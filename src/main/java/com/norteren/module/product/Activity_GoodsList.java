@@ -362,6 +362,7 @@ public class Activity_GoodsList extends Activity implements AbsListView.OnScroll
 				if (bean_GoodsList.getMapYHPrice().get(id).equals("0")) {
 					holder.oldprice.setVisibility(View.GONE);
 				} else {
+					holder.oldprice.setVisibility(View.VISIBLE);
 					holder.oldprice
 							.setText(OperationUtil.getPrice(bean_GoodsList
 									.getMapYHPrice().get(id)) + "元");

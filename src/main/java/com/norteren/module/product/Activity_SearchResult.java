@@ -197,6 +197,7 @@ public class Activity_SearchResult extends Activity implements AbsListView.OnScr
                 if (bean_GoodsList.getMapYHPrice().get(id).equals("0")) {
                     holder.oldprice.setVisibility(View.GONE);
                 } else {
+                    holder.oldprice.setVisibility(View.VISIBLE);
                     holder.oldprice.setText(OperationUtil.getPrice(bean_GoodsList.getMapYHPrice().get(id)) + "元");
                     holder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
                 }
