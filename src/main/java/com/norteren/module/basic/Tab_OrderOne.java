@@ -141,8 +141,7 @@ public class Tab_OrderOne extends Fragment implements AbsListView.OnScrollListen
 
 			builder.create().show();
 
-			// Returning false leaves the long press unconsumed.
-			return false;
+			return true;
 		}
 	};
 

@@ -115,7 +115,7 @@ public class Tab_OrderTwo extends Fragment implements OnScrollListener {
             });
 
             builder.create().show();
-            return false;
+            return true;
         }
     };
     /**

@@ -3,16 +3,21 @@ package com.norteren.module.basic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -253,6 +258,7 @@ public class OrdersTest extends AppTestBase {
 		textOrder("删掉");
 		ListView one = loaded(orderList(), 0);
 		longPress(one, 0);
+		assertNull(shadowOf((Activity) one.getContext()).getNextStartedActivity());
 		Dialog asked = ShadowDialog.getLatestDialog();
 		asked.findViewById(R.id.negativeButton).performClick();
 		assertFalse(asked.isShowing());
@@ -377,8 +383,14 @@ public class OrdersTest extends AppTestBase {
 		return follow(list);
 	}
 
+	/** Presses the row, holds it past the long-press time and lifts the finger. */
 	private static void longPress(ListView lv, int position) {
-		row(lv, position).performLongClick();
+		View row = row(lv, position);
+		long t = SystemClock.uptimeMillis();
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 
