@@ -8,11 +8,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.norteren.cache.bean.Bean_DefaultAddress;
+import com.loopj.android.http.AsyncHttpClient;
+import com.norteren.http.ConnectHttp;
 import com.norteren.module.start.Activity_Login;
 import com.norteren.module.start.FragmentActivity_Main;
+import com.norteren.module.start.JKApplication;
 import com.norteren.start.AppStart;
 import com.renrodex.client.R;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,6 +43,9 @@ public abstract class AppTestBase {
 	public void startHost() throws Exception {
 		// ORMLite keeps its helper in a static field; each test has a new database file
 		OpenHelperManager.setHelper(null);
+		// the app keeps the cart and the default address in static fields
+		JKApplication.getBean_ShoppingCart().clearData();
+		JKApplication.bean_DefaultAddress = new Bean_DefaultAddress();
 		ShopServer.start();
 		AppStart.runStartedService();
 	}
@@ -51,8 +60,16 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(FragmentActivity_Main.class).setup().get();
 	}
 
-	/** Logs in through the login screen as a user the server knows. */
+	/**
+	 * Logs in through the login screen as a user the server knows. The replies to requests sent
+	 * before are let in first, as their empty token would log the user out again.
+	 */
 	protected static void login(String tel, String password) throws Exception {
+		Field client = ConnectHttp.class.getDeclaredField("client");
+		client.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		idleUntil(() -> pool.getActiveCount() == 0);
+		idle();
 		if (ShopServer.user(tel) == null) {
 			ShopServer.addUser(tel, "用户" + tel.substring(7), password);
 		}
