@@ -3,8 +3,6 @@ package com.norteren.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 /**
@@ -13,50 +11,26 @@ import android.widget.ScrollView;
  */
 public class ElasticScrollView extends ScrollView {
 
-	private float downY, lastY;
-	private boolean pulling = false;
-	private int touchSlop;
+	private Bounce bounce = new Bounce(this);
 
 	public ElasticScrollView(Context context) {
 		super(context);
-		init(context);
 	}
 
 	public ElasticScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
 	}
 
 	public ElasticScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init(context);
 	}
 
-	private void init(Context context) {
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
-	/**
-	 * A drag that began on a child reaches onTouchEvent only after this view takes it over, so
-	 * the finger is followed here too.
-	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			start(ev);
-		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
-			lastY = ev.getRawY();
+		if (getChildCount() > 0) {
+			bounce.onInterceptTouchEvent(ev, getChildAt(0));
 		}
 		return super.onInterceptTouchEvent(ev);
-	}
-
-	private void start(MotionEvent ev) {
-		if (getChildCount() > 0) {
-			getChildAt(0).animate().cancel();
-			getChildAt(0).setTranslationY(0);
-		}
-		pulling = false;
-		downY = lastY = ev.getRawY();
 	}
 
 	@Override
@@ -64,50 +38,13 @@ public class ElasticScrollView extends ScrollView {
 		if (getChildCount() == 0) {
 			return super.onTouchEvent(ev);
 		}
-		View inner = getChildAt(0);
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			start(ev);
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float y = ev.getRawY();
-			float dy = y - lastY;
-			lastY = y;
-			// A pull starts once the finger has gone past the touch slop towards an edge the
-			// content already touches; the scroll view then gets a cancel, so it neither scrolls
-			// nor clicks for the rest of this touch.
-			if (!pulling && Math.abs(y - downY) > touchSlop
-					&& ((dy > 0 && !canScrollVertically(-1)) || (dy < 0 && !canScrollVertically(1)))) {
-				pulling = true;
-				cancelSuper(ev);
-			}
-			if (pulling) {
-				float t = inner.getTranslationY();
-				float nt = t + dy / 2;
-				// Pushed back past the rest position: stop there.
-				if ((t > 0 && nt < 0) || (t < 0 && nt > 0)) {
-					nt = 0;
-				}
-				inner.setTranslationY(nt);
-				return true;
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			if (pulling) {
-				pulling = false;
-				inner.animate().translationY(0).setDuration(200).start();
-				return true;
-			}
-			break;
+		// The content moves, inside the scroll view.
+		int pull = bounce.onTouchEvent(ev, getChildAt(0));
+		if (pull == Bounce.STARTED) {
+			MotionEvent cancel = Bounce.cancel(ev);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
 		}
-		return super.onTouchEvent(ev);
-	}
-
-	private void cancelSuper(MotionEvent ev) {
-		MotionEvent cancel = MotionEvent.obtain(ev);
-		cancel.setAction(MotionEvent.ACTION_CANCEL);
-		super.onTouchEvent(cancel);
-		cancel.recycle();
+		return pull != Bounce.NONE || super.onTouchEvent(ev);
 	}
 }
