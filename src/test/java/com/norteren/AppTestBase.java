@@ -14,18 +14,26 @@ import com.norteren.http.ConnectHttp;
 import com.norteren.module.start.Activity_Login;
 import com.norteren.module.start.FragmentActivity_Main;
 import com.norteren.module.start.JKApplication;
+import com.norteren.operation.OperationUtil;
 import com.norteren.start.AppStart;
 import com.renrodex.client.R;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,21 +63,34 @@ public abstract class AppTestBase {
 		ShopServer.stop();
 	}
 
-	/** The main screen, as the splash opens it. */
-	protected static FragmentActivity_Main mainScreen() {
-		return Robolectric.buildActivity(FragmentActivity_Main.class).setup().get();
+	/** The main screen, as the splash opens it, once the replies to its first requests are in. */
+	protected static FragmentActivity_Main mainScreen() throws Exception {
+		FragmentActivity_Main main = Robolectric.buildActivity(FragmentActivity_Main.class).setup().get();
+		awaitReplies();
+		return main;
 	}
 
 	/**
-	 * Logs in through the login screen as a user the server knows. The replies to requests sent
-	 * before are let in first, as their empty token would log the user out again.
+	 * Waits until the app has had no request in flight for a moment, every reply handled. A reply
+	 * to a request sent while logged out carries an empty token, which logs the user out.
 	 */
-	protected static void login(String tel, String password) throws Exception {
+	protected static void awaitReplies() throws Exception {
 		Field client = ConnectHttp.class.getDeclaredField("client");
 		client.setAccessible(true);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
-		idleUntil(() -> pool.getActiveCount() == 0);
-		idle();
+		long[] quiet = {System.currentTimeMillis()};
+		idleUntil(() -> {
+			long now = System.currentTimeMillis();
+			if (pool.getActiveCount() > 0) {
+				quiet[0] = now;
+			}
+			return now - quiet[0] > 300;
+		});
+	}
+
+	/** Logs in through the login screen as a user the server knows, once earlier replies are in. */
+	protected static void login(String tel, String password) throws Exception {
+		awaitReplies();
 		if (ShopServer.user(tel) == null) {
 			ShopServer.addUser(tel, "用户" + tel.substring(7), password);
 		}
@@ -112,5 +133,27 @@ public abstract class AppTestBase {
 	/** Launches the activity that the given one started last. */
 	protected static <T extends Activity> T follow(Activity from) throws Exception {
 		return AppStart.follow(from);
+	}
+
+	/** Posts a server action with the app's token, as its screens do; params are name, value pairs. */
+	protected static JSONObject api(String action, String... params) throws Exception {
+		StringBuilder body = new StringBuilder("token=" + OperationUtil.getToken(RuntimeEnvironment.getApplication()));
+		for (int i = 0; i < params.length; i += 2) {
+			body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(JKApplication.URL + action).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertTrue(reply.toString(), reply.getBoolean("success"));
+		return reply;
+	}
+
+	/** Adds a Shenzhen address for the logged-in user, as the address screen sends it; returns its id. */
+	protected static int addAddress(String name, String tel, String street) throws Exception {
+		return api("addDAddress", "contacts", name, "contact_number", tel, "provinceName", "广东省",
+				"countryName", "深圳市", "regionalName", "-", "communityName", "-", "address", street).getInt("addressid");
 	}
 }

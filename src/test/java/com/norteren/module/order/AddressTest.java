@@ -31,10 +31,6 @@ import com.norteren.module.start.JKApplication;
 import com.norteren.operation.OperationUtil;
 import com.renrodex.client.R;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -431,25 +427,6 @@ public class AddressTest extends AppTestBase {
 		l.setLongitude(lon);
 		l.setTime(time);
 		return l;
-	}
-
-	/** An address of the logged-in user in 广东省 深圳市, added straight on the server. */
-	private static int addAddress(String name, String tel, String street) throws Exception {
-		return api("addDAddress", "contacts", name, "contact_number", tel, "provinceName", "广东省",
-				"countryName", "深圳市", "regionalName", "-", "communityName", "-", "address", street).getInt("addressid");
-	}
-
-	/** Calls a server action as the logged-in user; params are name, value pairs. */
-	private static JSONObject api(String action, String... params) throws Exception {
-		StringBuilder q = new StringBuilder("token=" + ShopServer.user(TEL).getString("token"));
-		for (int i = 0; i < params.length; i += 2) {
-			q.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
-		}
-		try (InputStream in = new URL("http://127.0.0.1/api/" + action + "?" + q).openStream()) {
-			JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			assertTrue(reply.toString(), reply.getBoolean("success"));
-			return reply;
-		}
 	}
 
 	/**

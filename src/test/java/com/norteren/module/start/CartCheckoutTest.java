@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,11 +33,6 @@ import com.norteren.module.product.Activity_GoodsList;
 import com.norteren.operation.OperationUtil;
 import com.renrodex.client.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.util.Collections;
 
@@ -217,7 +211,7 @@ public class CartCheckoutTest extends AppTestBase {
 	@Test
 	public void aChangedPriceStopsTheCheckoutAndRefreshesTheCart() throws Exception {
 		login(TEL, "secret1");
-		addAddress("张三");
+		addAddress("张三", "13900000000", "科技园南路1号");
 		add(11, WATER, WATER, WATER, WATER, WATER);
 		ShopServer.setProduct(101, 100, "2.50");
 		FragmentActivity_Main main = cartTab();
@@ -254,8 +248,8 @@ public class CartCheckoutTest extends AppTestBase {
 	@Test
 	public void withoutADefaultAddressCheckoutPicksOneFromTheList() throws Exception {
 		login(TEL, "secret1");
-		int first = addAddress("张三");
-		addAddress("王五");
+		int first = addAddress("张三", "13900000000", "科技园南路1号");
+		addAddress("王五", "13900000000", "科技园南路1号");
 		api("deleteDeliveryAddress", "id", String.valueOf(first));
 		add(11, WATER, WATER, WATER, WATER, WATER);
 		FragmentActivity_Main main = cartTab();
@@ -274,7 +268,7 @@ public class CartCheckoutTest extends AppTestBase {
 	@Test
 	public void theOrderBelowTheFreeDeliveryThresholdIsSubmittedAndLeavesTheCart() throws Exception {
 		login(TEL, "secret1");
-		int address = addAddress("张三");
+		int address = addAddress("张三", "13900000000", "科技园南路1号");
 		add(11, WATER, WATER);
 		add(12, COLA, COLA, COLA);
 		Activity_SubmitOrder order = checkout();
@@ -318,8 +312,8 @@ public class CartCheckoutTest extends AppTestBase {
 	@Test
 	public void anotherAddressIsPickedAndAnOrderAtTheThresholdShipsFree() throws Exception {
 		login(TEL, "secret1");
-		addAddress("张三");
-		int other = addAddress("王五");
+		addAddress("张三", "13900000000", "科技园南路1号");
+		int other = addAddress("王五", "13900000000", "科技园南路1号");
 		add(12, Collections.nCopies(13, COLA).toArray(new String[0]));
 		Activity_SubmitOrder order = checkout();
 		assertEquals("快递费：0元", text(order, R.id.youfei));
@@ -342,7 +336,7 @@ public class CartCheckoutTest extends AppTestBase {
 	@Test
 	public void theServerRefusesAnOrderWhosePriceChangedAfterTheCheck() throws Exception {
 		login(TEL, "secret1");
-		addAddress("张三");
+		addAddress("张三", "13900000000", "科技园南路1号");
 		add(11, WATER, WATER, WATER, WATER, WATER);
 		Activity_SubmitOrder order = checkout();
 		ShopServer.setProduct(101, 100, "2.20");
@@ -460,28 +454,5 @@ public class CartCheckoutTest extends AppTestBase {
 	private static <T extends Activity> T followWhenStarted(Activity from) throws Exception {
 		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return follow(from);
-	}
-
-	/** Adds an address for the logged-in user as the address screen sends it; returns its id. */
-	private static int addAddress(String contacts) throws Exception {
-		return api("addDAddress", "contacts", contacts, "contact_number", "13900000000", "provinceName", "广东省",
-				"countryName", "深圳市", "regionalName", "-", "communityName", "-", "address", "科技园南路1号")
-				.getInt("addressid");
-	}
-
-	private static JSONObject api(String action, String... params) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		StringBuilder body = new StringBuilder("token=" + OperationUtil.getToken(app));
-		for (int i = 0; i < params.length; i += 2) {
-			body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/api/" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		JSONObject r = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertTrue(r.toString(), r.getBoolean("success"));
-		return r;
 	}
 }

@@ -27,10 +27,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UploadManager;
 import com.renrodex.client.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -351,8 +348,10 @@ public class QuickOrderTest extends AppTestBase {
 		order.resume();
 	}
 
-	private static FragmentActivity_Main voiceTab() {
+	private static FragmentActivity_Main voiceTab() throws Exception {
 		FragmentActivity_Main main = mainScreen();
+		// the home tab stores the delivery areas that the address screen offers
+		idleUntil(() -> !OperationUtil.getAreaVersion(main).equals("0.0"));
 		click(main, R.id.tab_rb_c);
 		return main;
 	}
@@ -365,25 +364,5 @@ public class QuickOrderTest extends AppTestBase {
 	private static <T extends Activity> T followWhenStarted(Activity a) throws Exception {
 		startedFrom(a);
 		return follow(a);
-	}
-
-	/** Adds an address through the server's API, as the logged-in user; returns its id. */
-	private static int addAddress(String name, String tel, String address) throws Exception {
-		JSONObject r = api("addDAddress", "contacts", name, "contact_number", tel, "provinceName", "广东省",
-				"countryName", "深圳市", "address", address);
-		return r.getInt("addressid");
-	}
-
-	private static JSONObject api(String action, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder("token=" + ShopServer.user(TEL).getString("token"));
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(JKApplication.URL + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 }
