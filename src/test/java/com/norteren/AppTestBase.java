@@ -1,6 +1,7 @@
 package com.norteren;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +67,12 @@ public abstract class AppTestBase {
 
 	/** The main screen, as the splash opens it, once the replies to its first requests are in. */
 	protected static FragmentActivity_Main mainScreen() throws Exception {
-		FragmentActivity_Main main = Robolectric.buildActivity(FragmentActivity_Main.class).setup().get();
+		return mainController().get();
+	}
+
+	/** The same, with the controller that hands it new intents. */
+	protected static ActivityController<FragmentActivity_Main> mainController() throws Exception {
+		ActivityController<FragmentActivity_Main> main = Robolectric.buildActivity(FragmentActivity_Main.class).setup();
 		awaitReplies();
 		return main;
 	}
@@ -130,8 +137,9 @@ public abstract class AppTestBase {
 		return text;
 	}
 
-	/** Launches the activity that the given one started last. */
+	/** Launches the activity that the given one starts, once a reply has made it start one. */
 	protected static <T extends Activity> T follow(Activity from) throws Exception {
+		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return AppStart.follow(from);
 	}
 

@@ -93,7 +93,6 @@ public class AddressTest extends AppTestBase {
 		idleUntil(() -> OperationUtil.getAreaVersion(main).equals("3"));
 		click(main, R.id.tab_rb_d);
 		ActivityController<Activity_AddressList> list = addressList(main);
-		idleUntil(() -> shadowOf(list.get()).peekNextStartedActivity() != null);
 		Activity_AddAddress add = follow(list.get());
 		type(add, R.id.name, "李四");
 		type(add, R.id.tel, "13900000002");
@@ -343,7 +342,6 @@ public class AddressTest extends AppTestBase {
 
 	/** On the add screen the order flow opened: fills it in, saves, and gives what it starts next. */
 	private static Intent addForOrder(Activity from, String name) throws Exception {
-		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Activity_AddAddress add = follow(from);
 		type(add, R.id.name, name);
 		type(add, R.id.tel, "13900000002");

@@ -301,7 +301,7 @@ public class CatalogueTest extends AppTestBase {
 
 	/** The home tab's category grid, loaded. */
 	private AdapterView<?> home() throws Exception {
-		main = Robolectric.buildActivity(FragmentActivity_Main.class).setup();
+		main = mainController();
 		AdapterView<?> grid = (AdapterView<?>) main.get().findViewById(R.id.gridview);
 		idleUntil(() -> grid.getAdapter().getCount() == 3);
 		return grid;

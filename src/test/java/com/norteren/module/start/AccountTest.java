@@ -346,8 +346,8 @@ public class AccountTest extends AppTestBase {
 	// ------------------------------------------------------------ helpers
 
 	/** The main screen, switched to its "my" tab. */
-	private FragmentActivity_Main myTab() {
-		main = Robolectric.buildActivity(FragmentActivity_Main.class).setup();
+	private FragmentActivity_Main myTab() throws Exception {
+		main = mainController();
 		click(main.get(), R.id.tab_rb_d);
 		return main.get();
 	}

@@ -37,7 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -190,7 +189,7 @@ public class AdMessageScanTest extends AppTestBase {
 
 	/** The main screen once the home data is in (ad images shown). */
 	private Activity home() throws Exception {
-		main = Robolectric.buildActivity(FragmentActivity_Main.class).setup();
+		main = mainController();
 		Activity home = main.get();
 		idleUntil(() -> home.findViewById(R.id.ad_three).isShown());
 		return home;

@@ -204,7 +204,7 @@ public class CartCheckoutTest extends AppTestBase {
 		// unselected, the out-of-stock item no longer stops the checkout
 		row(main, 1).findViewById(R.id.checkbox).performClick();
 		click(main, R.id.settlement);
-		Activity next = followWhenStarted(main);
+		Activity next = follow(main);
 		assertEquals(Activity_AddAddress.class, next.getClass());
 	}
 
@@ -220,7 +220,7 @@ public class CartCheckoutTest extends AppTestBase {
 		assertEquals("¥ 2.50", text(row(main, 0), R.id.price));
 		assertEquals("12.50", Tab_ShopCar.allprice.getText().toString());
 		click(main, R.id.settlement);
-		assertEquals(Activity_SubmitOrder.class, followWhenStarted(main).getClass());
+		assertEquals(Activity_SubmitOrder.class, follow(main).getClass());
 	}
 
 	@Test
@@ -230,7 +230,7 @@ public class CartCheckoutTest extends AppTestBase {
 		FragmentActivity_Main main = cartTab();
 		idleUntil(() -> !OperationUtil.getAreaVersion(main).equals("0.0"));
 		click(main, R.id.settlement);
-		Activity_AddAddress add = followWhenStarted(main);
+		Activity_AddAddress add = follow(main);
 		assertEquals(5, add.getIntent().getExtras().getInt("tag"));
 		type(add, R.id.name, "李四");
 		type(add, R.id.tel, "13900000002");
@@ -240,7 +240,7 @@ public class CartCheckoutTest extends AppTestBase {
 		ListView cities = (ListView) popup.getContentView().findViewById(R.id.list_right);
 		cities.performItemClick(null, 0, 0);
 		click(add, R.id.savebtn);
-		Activity_SubmitOrder order = followWhenStarted(add);
+		Activity_SubmitOrder order = follow(add);
 		assertEquals("李四", text(order, R.id.name));
 		assertEquals(1, ShopServer.user(TEL).getJSONArray("addresses").length());
 	}
@@ -254,7 +254,7 @@ public class CartCheckoutTest extends AppTestBase {
 		add(11, WATER, WATER, WATER, WATER, WATER);
 		FragmentActivity_Main main = cartTab();
 		click(main, R.id.settlement);
-		Activity_AddressList list = followWhenStarted(main);
+		Activity_AddressList list = follow(main);
 		assertEquals(1, list.getIntent().getExtras().getInt("tag"));
 		ListView lv = (ListView) list.findViewById(R.id.list);
 		idleUntil(() -> lv.getAdapter().getCount() == 1);
@@ -291,7 +291,7 @@ public class CartCheckoutTest extends AppTestBase {
 		assertEquals(0, home.getIntExtra("i", -1));
 		click(order, R.id.submitbtn);
 		press(R.id.negativeButton); // 坚决下单
-		Activity_OrderComplete done = followWhenStarted(order);
+		Activity_OrderComplete done = follow(order);
 
 		JSONArray orders = ShopServer.orders();
 		assertEquals(1, orders.length());
@@ -329,7 +329,7 @@ public class CartCheckoutTest extends AppTestBase {
 		getInstrumentation().callActivityOnResume(order); // back from the list
 		assertEquals("王五", text(order, R.id.name));
 		click(order, R.id.submitbtn); // no dialog at the threshold
-		followWhenStarted(order);
+		follow(order);
 		assertEquals(other, ShopServer.orders().getJSONObject(0).getInt("address_id"));
 	}
 
@@ -392,7 +392,7 @@ public class CartCheckoutTest extends AppTestBase {
 	private static Activity_SubmitOrder checkout() throws Exception {
 		FragmentActivity_Main main = cartTab();
 		click(main, R.id.settlement);
-		return followWhenStarted(main);
+		return follow(main);
 	}
 
 	private static View tab(FragmentActivity_Main main) {
@@ -448,11 +448,5 @@ public class CartCheckoutTest extends AppTestBase {
 	private static void press(int button) {
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		idle();
-	}
-
-	/** Follows the activity that a reply from the server makes the given one start. */
-	private static <T extends Activity> T followWhenStarted(Activity from) throws Exception {
-		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return follow(from);
 	}
 }

@@ -58,7 +58,7 @@ public class QuickOrderTest extends AppTestBase {
 		assertEquals("语音", text(main, R.id.titletext));
 		type(main, R.id.textedit, "两瓶矿泉水");
 		click(main, R.id.send_text_btn);
-		Activity_SendText send = followWhenStarted(main);
+		Activity_SendText send = follow(main);
 		assertEquals("两瓶矿泉水", text(send, R.id.textorder));
 		assertEquals("张三", text(send, R.id.name));
 		assertEquals("广东省深圳市南山区科技园1号", text(send, R.id.address));
@@ -76,11 +76,11 @@ public class QuickOrderTest extends AppTestBase {
 		FragmentActivity_Main main = voiceTab();
 		type(main, R.id.textedit, "一袋大米");
 		click(main, R.id.send_text_btn);
-		Activity_AddAddress add = followWhenStarted(main);
+		Activity_AddAddress add = follow(main);
 		assertEquals(6, add.getIntent().getExtras().getInt("tag"));
 		fillAddress(add, "李四", "天河路2号");
 		click(add, R.id.savebtn);
-		Activity_SendText send = followWhenStarted(add);
+		Activity_SendText send = follow(add);
 		assertEquals("一袋大米", text(send, R.id.textorder));
 		assertEquals("李四", text(send, R.id.name));
 		assertEquals("广东省深圳市天河路2号", text(send, R.id.address));
@@ -100,8 +100,7 @@ public class QuickOrderTest extends AppTestBase {
 		FragmentActivity_Main main = voiceTab();
 		type(main, R.id.textedit, "一箱牛奶");
 		click(main, R.id.send_text_btn);
-		startedFrom(main);
-		Intent list = shadowOf(main).getNextStartedActivity(); // the last one started, on top
+		Intent list = startedFrom(main); // the last one started, on top
 		ActivityController<Activity_SendText> send = Robolectric.buildActivity(Activity_SendText.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		pickAddress(list, send, 0);
@@ -125,7 +124,7 @@ public class QuickOrderTest extends AppTestBase {
 		assertTrue(path, path.startsWith(main.getFilesDir().getPath()) && path.endsWith(".amr"));
 		byte[] voice = "#!AMR\n recorded voice".getBytes(StandardCharsets.ISO_8859_1);
 		Files.write(Paths.get(path), voice); // what the microphone recorded
-		Activity_SendSound send = follow(main);
+		Activity_SendSound send = AppStart.launch(intent);
 		assertEquals("2秒", text(send, R.id.timetext));
 		assertEquals("广东省深圳市南山区科技园1号", text(send, R.id.address));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -175,12 +174,12 @@ public class QuickOrderTest extends AppTestBase {
 		login(TEL, "secret9");
 		FragmentActivity_Main main = voiceTab();
 		holdTalkButton(main, 3100);
-		Activity_AddAddress add = followWhenStarted(main);
+		Activity_AddAddress add = follow(main);
 		assertEquals(4, add.getIntent().getExtras().getInt("tag"));
 		String path = add.getIntent().getExtras().getString("path");
 		fillAddress(add, "李四", "天河路2号");
 		click(add, R.id.savebtn);
-		Activity_SendSound send = followWhenStarted(add);
+		Activity_SendSound send = follow(add);
 		assertEquals(path, send.getIntent().getExtras().getString("path"));
 		assertEquals("3秒", text(send, R.id.timetext));
 		assertEquals("广东省深圳市天河路2号", text(send, R.id.address));
@@ -193,7 +192,7 @@ public class QuickOrderTest extends AppTestBase {
 		FragmentActivity_Main main = voiceTab();
 		type(main, R.id.textedit, "两瓶矿泉水");
 		click(main, R.id.send_text_btn);
-		Activity_SendText text = followWhenStarted(main);
+		Activity_SendText text = follow(main);
 		text.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		answer("是否取消文字订单？", R.id.negativeButton);
 		assertFalse(text.isFinishing());
@@ -201,7 +200,7 @@ public class QuickOrderTest extends AppTestBase {
 		answer("是否取消文字订单？", R.id.positiveButton);
 		assertTrue(text.isFinishing());
 		holdTalkButton(main, 1500);
-		Activity_SendSound sound = followWhenStarted(main);
+		Activity_SendSound sound = follow(main);
 		click(sound, R.id.cancel_btn);
 		answer("是否取消语音订单？", R.id.negativeButton);
 		click(sound, R.id.backBtn);
@@ -225,9 +224,9 @@ public class QuickOrderTest extends AppTestBase {
 			OperationUtil.setDeliveryrange(main, c[1]);
 			type(main, R.id.textedit, "两瓶矿泉水");
 			click(main, R.id.send_text_btn);
-			assertEquals(c[2], text(followWhenStarted(main), R.id.dp));
+			assertEquals(c[2], text(follow(main), R.id.dp));
 			holdTalkButton(main, 1500);
-			assertEquals(c[2], text(followWhenStarted(main), R.id.dp));
+			assertEquals(c[2], text(follow(main), R.id.dp));
 		}
 	}
 
@@ -243,7 +242,7 @@ public class QuickOrderTest extends AppTestBase {
 		String ask = "服务时间：" + hour + ":00 至 " + hour + ":30 \n您的订单将会明日送到，是否继续下单？";
 		type(main, R.id.textedit, "两瓶矿泉水");
 		click(main, R.id.send_text_btn);
-		Activity_SendText send = followWhenStarted(main);
+		Activity_SendText send = follow(main);
 		click(send, R.id.submitbtn);
 		answer(ask, R.id.negativeButton);
 		assertEquals(0, ShopServer.orders().length());
@@ -252,8 +251,9 @@ public class QuickOrderTest extends AppTestBase {
 		startedFrom(send);
 		assertEquals(1, ShopServer.orders().length());
 		holdTalkButton(main, 1500);
-		Files.write(Paths.get(startedFrom(main).getExtras().getString("path")), new byte[] { 1 });
-		Activity_SendSound sound = follow(main);
+		Intent recorded = startedFrom(main);
+		Files.write(Paths.get(recorded.getExtras().getString("path")), new byte[] { 1 });
+		Activity_SendSound sound = AppStart.launch(recorded);
 		click(sound, R.id.submitbtn);
 		answer(ask, R.id.negativeButton);
 		click(sound, R.id.submitbtn);
@@ -274,7 +274,7 @@ public class QuickOrderTest extends AppTestBase {
 		// a recording that left no file: the upload fails
 		FragmentActivity_Main main = voiceTab();
 		holdTalkButton(main, 1500);
-		Activity_SendSound send = followWhenStarted(main);
+		Activity_SendSound send = follow(main);
 		click(send, R.id.submitbtn);
 		awaitToast("下单失败");
 		spinnerClosed("正在下单...");
@@ -356,13 +356,9 @@ public class QuickOrderTest extends AppTestBase {
 		return main;
 	}
 
+	/** Waits for the next activity started and takes its intent. */
 	private static Intent startedFrom(Activity a) throws InterruptedException {
 		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).peekNextStartedActivity();
-	}
-
-	private static <T extends Activity> T followWhenStarted(Activity a) throws Exception {
-		startedFrom(a);
-		return follow(a);
+		return shadowOf(a).getNextStartedActivity();
 	}
 }

@@ -104,7 +104,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void tabsSwitchWithTheTitleAndBackTwiceExits() throws Exception {
-		ActivityController<FragmentActivity_Main> controller = Robolectric.buildActivity(FragmentActivity_Main.class).setup();
+		ActivityController<FragmentActivity_Main> controller = mainController();
 		FragmentActivity_Main main = controller.get();
 		TextView title = (TextView) main.findViewById(R.id.titletext);
 		int[] tabs = {R.id.tab_rb_b, R.id.tab_rb_c, R.id.tab_rb_d};
