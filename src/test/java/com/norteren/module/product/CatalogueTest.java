@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -118,6 +120,24 @@ public class CatalogueTest extends AppTestBase {
 
 		click(goods, R.id.useBtn);
 		assertCartTab(goods, "2");
+	}
+
+	@Test
+	public void goodsListPagesAfterADragThatBouncesAtItsEnd() throws Exception {
+		ListView lv = (ListView) goodsList().findViewById(R.id.list);
+		// one finger drag up, far past the end of the first page, then released
+		long t = SystemClock.uptimeMillis();
+		float x = lv.getWidth() / 2f, y = lv.getHeight() - 1;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 0; i < 100 && lv.getTranslationY() > -50; i++) {
+			y -= 30;
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		// the list scrolled to its end, then bounced
+		assertTrue(lv.getFirstVisiblePosition() > 0 && lv.getTranslationY() < 0);
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		idleUntil(() -> lv.getFooterViewsCount() == 0);
+		assertEquals(11, lv.getAdapter().getCount());
 	}
 
 	@Test
