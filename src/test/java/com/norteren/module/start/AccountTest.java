@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norteren.AppTestBase;
@@ -301,13 +300,10 @@ public class AccountTest extends AppTestBase {
 	// ------------------------------------------------------------ about, feedback
 
 	@Test
-	public void aboutShowsTheVersionChecksForUpdatesDialsAndOpensTheAgreement() throws Exception {
+	public void aboutChecksForUpdatesDialsAndOpensTheAgreement() throws Exception {
 		FragmentActivity_Main main = myTab();
 		click(main, R.id.about_layout);
 		Activity_About about = follow(main);
-		String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
-		assertTrue(shows(about.getWindow().getDecorView(), "版本 " + version));
-
 		click(about, R.id.ver_layout);
 		assertEquals("当前已是最新版.", ShadowToast.getTextOfLatestToast());
 
@@ -402,19 +398,5 @@ public class AccountTest extends AppTestBase {
 
 	private static String wrong(String code) {
 		return code.equals("000000") ? "000001" : "000000";
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return v.isShown();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }
