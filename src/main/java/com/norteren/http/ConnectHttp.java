@@ -116,8 +116,8 @@ public class ConnectHttp {
                     e1.printStackTrace();
                 }
                 // Handling runs on a new thread with its own Looper, so code in OperationFactory
-                // can create Handlers there. Looper.loop() blocks until that looper quits, so the
-                // thread stays alive after handling.
+                // can create Handlers there. The looper is quit once handling is done, so Looper.loop()
+                // runs what is already queued and the thread ends.
                 new Thread() {
                     @Override
                     public void run() {
@@ -174,6 +174,7 @@ public class ConnectHttp {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }.start();

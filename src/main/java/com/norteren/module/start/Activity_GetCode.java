@@ -193,13 +193,14 @@ public class Activity_GetCode extends Activity {
 						OperationUtil.setUserTel(context,telEdit.getText().toString());
 						OperationUtil.setToast(context, r.getString("emsg"));
 						// Shopping data loads off the main thread, and finish runs only after it
-						// returns. Looper.prepare gives this thread a message queue. Looper.loop
-						// then blocks, so the thread lives until its looper is quit.
+						// returns. Looper.prepare gives this thread a message queue. Its looper is
+						// quit before Looper.loop, so the thread ends once what is queued has run.
 						new Thread(){	
 							public void run() {
 								Looper.prepare();
 								OperationDB.loadShopingData(context);
 								finish();
+								Looper.myLooper().quitSafely();
 								Looper.loop();
 							}	
 						}.start();

@@ -140,13 +140,14 @@ public class Activity_Login extends Activity {
 						OperationUtil.setUserTel(context,telEdit.getText().toString());
 						OperationUtil.setLogin(context,true);
 						// Loads shopping data off the main thread and finishes only after it
-						// returns. Looper.loop blocks, so the thread lives until its looper is
-						// quit.
+						// returns. Its looper is quit before Looper.loop, so the thread ends once
+						// what is queued has run.
 						new Thread(){	
 							public void run() {
 								Looper.prepare();
 								OperationDB.loadShopingData(context);
 								finish();
+								Looper.myLooper().quitSafely();
 								Looper.loop();
 							}	
 						}.start();

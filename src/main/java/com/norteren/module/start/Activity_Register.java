@@ -159,6 +159,7 @@ public class Activity_Register extends Activity{
         						Looper.prepare();
         						OperationDB.loadShopingData(context);
         						Activity_Register.this.finish();
+        						Looper.myLooper().quitSafely();
         						Looper.loop();
         					}
         				}.start();

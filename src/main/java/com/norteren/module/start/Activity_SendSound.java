@@ -353,6 +353,7 @@ public class Activity_SendSound extends Activity{
 									} catch (Exception e) {  
 										e.printStackTrace();
 									}  
+					    			Looper.myLooper().quitSafely();
 					    			Looper.loop();
 								};
 							}.start();

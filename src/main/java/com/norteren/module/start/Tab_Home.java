@@ -134,6 +134,7 @@ public class Tab_Home extends Fragment implements BaseSliderView.OnSliderClickLi
 					msg.what = 1;
 					mHandler.sendMessage(msg);
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

@@ -74,6 +74,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(token.isEmpty());
 		assertEquals(token, OperationUtil.getToken(reg));
 		assertShowsUser(backToMain(), TEL);
+		assertAppThreadsEnd();
 	}
 
 	@Test
@@ -122,6 +123,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(TEL, rows.get(0).getUser_id());
 		assertEquals(2, rows.get(0).getGoods_num());
 		assertEquals(List.of(3), JKApplication.getBean_ShoppingCart().getListGoodsid());
+		assertAppThreadsEnd();
 	}
 
 	@Test

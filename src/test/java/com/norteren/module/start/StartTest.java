@@ -164,6 +164,7 @@ public class StartTest extends AppTestBase {
 		idleUntil(() -> OperationUtil.getAreaVersion(context).equals("4"));
 		List<deliveryarea> areas = new DataBaseUtil(context).getHelper().getDeliveryAreaDao().queryForAll();
 		assertEquals(9, areas.size());
+		assertAppThreadsEnd();
 	}
 
 	@Test
