@@ -106,7 +106,12 @@ public class Activity_GetCode extends Activity {
 		  public void onClick(View arg0) {
 				if(arg0 == submitbtn){				
 					String password=passEdit.getText().toString();
-					// Only the password is checked here. The phone number is sent as typed.
+					if(!checkbox.isChecked()){
+						OperationUtil.setToast(context, "请阅读并同意《用户协议》");
+						return;
+					}
+					// Besides the agreement, only the password is checked here. The phone number is
+					// sent as typed.
 					if(OperationFilter.checkpassword(password)){
 					// The hash input is the phone number followed by the password, the same order
 					// Activity_Login uses. If the two orders differ, accounts made here cannot log

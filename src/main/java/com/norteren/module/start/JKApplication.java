@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.norteren.cache.bean.Bean_DefaultAddress;
 import com.norteren.cache.bean.Bean_ShopingCart;
 import com.norteren.network.NetworkStateService;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -16,6 +18,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -41,6 +44,18 @@ public class JKApplication extends Application {
          // run.
          i = new Intent(applicationContext, NetworkStateService.class);
          startService(i); 
+         // 销毁的Activity从容器中移除
+         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+              public void onActivityDestroyed(Activity activity) {
+                   JKApplication.activityList.remove(activity);
+              }
+              public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+              public void onActivityStarted(Activity activity) {}
+              public void onActivityResumed(Activity activity) {}
+              public void onActivityPaused(Activity activity) {}
+              public void onActivityStopped(Activity activity) {}
+              public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+         });
     }  
     
     private static boolean isconnect = false; 
@@ -100,9 +115,16 @@ public class JKApplication extends Application {
     public static void initImageLoader(Context context) {  
          // 缓存文件的目录
          File cacheDir = StorageUtils.getOwnCacheDirectory(context, "jikewang/Cache");  
+         // 限制大小的缓存，文件名取MD5；打不开时用默认缓存（同样的文件名和大小）
+         DiskCache diskCache = null;
+         try {
+              diskCache = new LruDiscCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+         } catch (IOException e) {
+              e.printStackTrace();
+         }
   
          ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)  
-                   .diskCache(new UnlimitedDiscCache(cacheDir))  
+                   .diskCache(diskCache)  
                    .threadPoolSize(3)  
                    .threadPriority(Thread.NORM_PRIORITY - 2)  
                    .denyCacheImageMultipleSizesInMemory()  

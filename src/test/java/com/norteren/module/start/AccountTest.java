@@ -78,7 +78,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void registrationRefusesBadNumberPasswordCodeAndKnownNumber() throws Exception {
+	public void registrationRefusesBadNumberPasswordCodeKnownNumberAndUntickedAgreement() throws Exception {
 		ShopServer.addUser("13800000002", "老用户", PASS);
 		Activity_GetCode reg = Robolectric.buildActivity(Activity_GetCode.class).setup().get();
 		type(reg, R.id.teledit, "23800000001");
@@ -102,6 +102,11 @@ public class AccountTest extends AppTestBase {
 		type(reg, R.id.password, PASS);
 		click(reg, R.id.submitbtn);
 		awaitToast("验证码错误");
+		type(reg, R.id.codedit, ShopServer.lastCode(TEL, 0));
+		click(reg, R.id.checkbox); // the agreement, ticked at first
+		click(reg, R.id.submitbtn);
+		assertEquals("请阅读并同意《用户协议》", ShadowToast.getTextOfLatestToast());
+		awaitReplies();
 		assertNull(ShopServer.user(TEL));
 		assertFalse(OperationUtil.getLogin(reg));
 	}

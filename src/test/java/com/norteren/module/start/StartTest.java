@@ -28,10 +28,12 @@ import com.norteren.database.goodscategory;
 import com.norteren.database.util.DataBaseUtil;
 import com.norteren.operation.OperationAccount;
 import com.norteren.operation.OperationUtil;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renrodex.client.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -155,6 +157,9 @@ public class StartTest extends AppTestBase {
 		idleUntil(() -> ad.getDrawable() != null);
 		assertTrue(ad.isShown());
 		assertFalse(main.findViewById(R.id.ad_five).isShown());
+		// the image is kept in the size-limited disk cache, under its MD5 name
+		String url = OperationUtil.getADTwoPath(context);
+		assertTrue(ImageLoader.getInstance().getDiskCache().get(url).getName().startsWith(new Md5FileNameGenerator().generate(url)));
 		// the banner turns its pages
 		ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.slideshowView)).getChildAt(0);
 		int page = banner.getCurrentItem();
@@ -165,6 +170,18 @@ public class StartTest extends AppTestBase {
 		List<deliveryarea> areas = new DataBaseUtil(context).getHelper().getDeliveryAreaDao().queryForAll();
 		assertEquals(9, areas.size());
 		assertAppThreadsEnd();
+	}
+
+	@Test
+	public void aClosedScreenLeavesTheAppsListOfScreens() throws Exception {
+		Field field = JKApplication.class.getDeclaredField("activityList");
+		field.setAccessible(true);
+		List<?> screens = (List<?>) field.get(null);
+		ActivityController<Activity_Login> login = Robolectric.buildActivity(Activity_Login.class).setup();
+		assertTrue(screens.contains(login.get()));
+		click(login.get(), R.id.backBtn);
+		login.pause().stop().destroy();
+		assertFalse(screens.contains(login.get()));
 	}
 
 	@Test
