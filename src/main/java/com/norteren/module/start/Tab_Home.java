@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class Tab_Home extends Fragment implements BaseSliderView.OnSliderClickListener {
 	private ArrayList<Integer> list = new ArrayList<Integer>();
 	public boolean flagload = true;
-	private static Context context = null;
+	private Context context = null;
 	public Bean_Home bean_Home = new Bean_Home();
 	private ImageView ad_two, ad_three, ad_four, ad_five, ad_six, ad_seven;
 	private SliderLayout ssv;
@@ -60,7 +60,7 @@ public class Tab_Home extends Fragment implements BaseSliderView.OnSliderClickLi
 	private RelativeLayout contentPage;
 	private TextView tiptext;
 	private LinearLayout layout_one, layout_two;
-	public static MyAdapter adapter;
+	public MyAdapter adapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -138,6 +138,8 @@ public class Tab_Home extends Fragment implements BaseSliderView.OnSliderClickLi
 				Looper.loop();
 			}
 		}.start();
+		// 新的轮播控件还没有图片
+		list.clear();
 		loadImg();
 		return view;
 	}
@@ -147,6 +149,7 @@ public class Tab_Home extends Fragment implements BaseSliderView.OnSliderClickLi
 		HashMap<Integer, TextSliderView> mapTemp = new HashMap<Integer, TextSliderView>();
 		if (!list.equals(AnalysisRotationImage.getImageid())) {
 			ssv.removeAllSliders();
+			list.clear();
 			for (int i : AnalysisRotationImage.getImageid()) {
 				TextSliderView textSliderView = new TextSliderView(context);
 				mapTemp.put(i, textSliderView);
