@@ -125,11 +125,16 @@ public class Activity_SendSound extends Activity{
 				startActivity(intent);
 			}else if(v ==play_btn){
 				if(!playState){
+					// 上一次播放的播放器先释放
+					if(mediaPlayer != null){
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer();
 					try {
 						File file = new File(path);
 						FileInputStream fis = new FileInputStream(file);  
 						mediaPlayer.setDataSource(fis.getFD());
+						fis.close();
 						mediaPlayer.prepare();
 						mediaPlayer.start();
 						play_btn.setBackgroundResource(R.drawable.pause_btn);
@@ -188,6 +193,14 @@ public class Activity_SendSound extends Activity{
 		super.onPause();
 		MobclickAgent.onPageEnd("Activity_SendSound");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 	
 	@Override

@@ -49,6 +49,10 @@ public class Activity_Splash extends Activity {
 			init();
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
+					// 启动图期间按了返回键：不再进入主界面
+					if (isFinishing()) {
+						return;
+					}
 					startActivity(new Intent(context,
 							FragmentActivity_Main.class));
 					finish();

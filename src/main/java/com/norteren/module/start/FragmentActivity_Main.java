@@ -206,40 +206,43 @@ View.OnClickListener onClickListener = new View.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
 											try {
 												DataBaseUtil dbu = new DataBaseUtil(context);
-												Dao<shoppingcart, Integer> shoppingcartDao = dbu.getHelper().getShoppingCartDao();
+												try {
+													Dao<shoppingcart, Integer> shoppingcartDao = dbu.getHelper().getShoppingCartDao();
 
-												for(int i=0;i<list.size();i++){
-													if(JKApplication.getBean_ShoppingCart().getMapState().get(list.get(i))==1){
-														// The database row is removed first, keyed by the
-														// stored user phone and the goods id as a string.
-														shoppingcartDao.executeRaw("delete from shoppingcart where user_id=? and goods_id=?", OperationUtil.getUserTel(context), String.valueOf(list.get(i)));
-														// Only items whose has-flag is 1 count toward the
-														// badge. Their quantity is subtracted from num, and
-														// the badge hides at 0 or below.
-														if(JKApplication.getBean_ShoppingCart().getMapHas().get(list.get(i)) == 1){
-															num = num - JKApplication.getBean_ShoppingCart().getMapNum().get(list.get(i));
-															if(num > 0){
-																shopcarnum.setText(num+"");
-																shopcarnum.setVisibility(View.VISIBLE);
-															}else{
-																shopcarnum.setVisibility(View.GONE);
+													for(int i=0;i<list.size();i++){
+														if(JKApplication.getBean_ShoppingCart().getMapState().get(list.get(i))==1){
+															// The database row is removed first, keyed by the
+															// stored user phone and the goods id as a string.
+															shoppingcartDao.executeRaw("delete from shoppingcart where user_id=? and goods_id=?", OperationUtil.getUserTel(context), String.valueOf(list.get(i)));
+															// Only items whose has-flag is 1 count toward the
+															// badge. Their quantity is subtracted from num, and
+															// the badge hides at 0 or below.
+															if(JKApplication.getBean_ShoppingCart().getMapHas().get(list.get(i)) == 1){
+																num = num - JKApplication.getBean_ShoppingCart().getMapNum().get(list.get(i));
+																if(num > 0){
+																	shopcarnum.setText(num+"");
+																	shopcarnum.setVisibility(View.VISIBLE);
+																}else{
+																	shopcarnum.setVisibility(View.GONE);
+																}
 															}
+															int goodsid = Integer.valueOf(list.get(i));
+															// list.get(i) is an Integer, so this is
+															// remove(Object). It removes that goods id by value,
+															// not the entry at index i.
+															JKApplication.getBean_ShoppingCart().getListGoodsid().remove(list.get(i));
+															JKApplication.getBean_ShoppingCart().getMapImg().remove(list.get(i));
+															JKApplication.getBean_ShoppingCart().getMapName().remove(list.get(i));
+															JKApplication.getBean_ShoppingCart().getMapNum().remove(list.get(i));
+															JKApplication.getBean_ShoppingCart().getMapPrice().remove(list.get(i));
+															JKApplication.getBean_ShoppingCart().getMapState().remove(list.get(i));
+															JKApplication.getBean_ShoppingCart().getMapHas().remove(list.get(i));
+															System.out.println("删除成功   "+i);
 														}
-														int goodsid = Integer.valueOf(list.get(i));
-														// list.get(i) is an Integer, so this is
-														// remove(Object). It removes that goods id by value,
-														// not the entry at index i.
-														JKApplication.getBean_ShoppingCart().getListGoodsid().remove(list.get(i));
-														JKApplication.getBean_ShoppingCart().getMapImg().remove(list.get(i));
-														JKApplication.getBean_ShoppingCart().getMapName().remove(list.get(i));
-														JKApplication.getBean_ShoppingCart().getMapNum().remove(list.get(i));
-														JKApplication.getBean_ShoppingCart().getMapPrice().remove(list.get(i));
-														JKApplication.getBean_ShoppingCart().getMapState().remove(list.get(i));
-														JKApplication.getBean_ShoppingCart().getMapHas().remove(list.get(i));
-														System.out.println("删除成功   "+i);
 													}
+												} finally {
+													dbu.releaseHelper();
 												}
-												dbu.releaseHelper();
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -274,6 +277,8 @@ View.OnClickListener onClickListener = new View.OnClickListener() {
 							Tab_My.loginLinear.setVisibility(View.VISIBLE);
 							JKApplication.getBean_ShoppingCart().clearData();
 							OperationUtil.setToast(context, "注销成功");
+							num = 0;
+							shopcarnum.setVisibility(View.GONE);
 						}else{
 							PackedUtil.userLogout(context, mHandler);
 						}
@@ -297,7 +302,7 @@ View.OnClickListener onClickListener = new View.OnClickListener() {
 						JKApplication.getBean_ShoppingCart().clearData();
 						OperationUtil.setToast(context, response.getString("emsg"));
 
-						// Unlike the local logout branch, this also resets the badge count.
+						// Like the local logout branch, this also resets the badge count.
 						num = 0;
 						shopcarnum.setVisibility(View.GONE);
 						

@@ -151,6 +151,7 @@ public class Tab_ShopCar extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					PrivateMyDialog.closeDialog();
 				}
 			} else if (msg.what == 31) {
 				try {
