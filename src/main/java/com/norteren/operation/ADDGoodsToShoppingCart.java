@@ -24,9 +24,14 @@ public class ADDGoodsToShoppingCart {
 	public static void addGoodsDetails(Context context,String edit_num, Bean_GoodsDetails bean_GoodsDetails, String tag){
 		boolean b = false;
 		Bean_ShopingCart bean_ShopingCart = JKApplication.getBean_ShoppingCart();
-		// edit_num must parse as an int, or NumberFormatException escapes before anything is
-		// written.
-		int num = Integer.parseInt(edit_num);
+		// An edit_num that does not parse as an int writes nothing and shows the failure toast.
+		int num;
+		try {
+			num = Integer.parseInt(edit_num);
+		} catch (NumberFormatException e) {
+			OperationUtil.setToast(context, "加入购物车失败");
+			return;
+		}
 		if(bean_ShopingCart.getListGoodsid().contains(bean_GoodsDetails.getId())){
 			b = OperationDB.plusShoppingNum(context, bean_GoodsDetails.getId(), num, 1, bean_GoodsDetails.getProduct_price());
 		} else{

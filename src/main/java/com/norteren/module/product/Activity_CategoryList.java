@@ -114,9 +114,9 @@ public class Activity_CategoryList extends Activity{
 								response.getString("emsg"));
 					}
 				} catch (Exception e) {
-					// A malformed response lands here. No page switch happens, so the loading page
-					// stays up.
+					// A malformed response lands here and opens the error page, as a failed one does.
 					e.printStackTrace();
+					OperationPage.setErrorPage(loadimage, contentPage,loadPage, errorPage, 1);
 				}
 			}
 			super.handleMessage(msg);

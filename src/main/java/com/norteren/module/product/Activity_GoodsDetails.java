@@ -81,8 +81,8 @@ public class Activity_GoodsDetails extends Activity {
 				try {
 					JSONObject response = (JSONObject) msg.obj;
 					if (response.getBoolean("success")) {
-						// Only the first element of "data" is used. An empty array throws, which
-						// the outer catch swallows, so the loading page stays up.
+						// Only the first element of "data" is used. An empty array throws, and the
+						// outer catch shows the error page.
 						JSONObject json = response.getJSONArray("data").getJSONObject(0);
 						// The id arrives as a string and is parsed, so a non-numeric id ends in
 						// the outer catch.
@@ -140,6 +140,7 @@ public class Activity_GoodsDetails extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					OperationPage.setErrorPage(loadimage, contentPage, loadPage, errorPage, 1);
 				}
 			}
 			super.handleMessage(msg);
@@ -154,16 +155,15 @@ public class Activity_GoodsDetails extends Activity {
 				// The quantity is passed as the raw field text, not a parsed number.
 				ADDGoodsToShoppingCart.addGoodsDetails(context, edit_num.getText().toString(), bean_GoodsDetails,"details");
 			} else if (v == btn_jia) {
-				// Parsing throws NumberFormatException if the field is empty or not a number, and
-				// nothing here catches it.
-				String num = String.valueOf(Integer.parseInt(edit_num.getText().toString()) + 1);
+				// An empty or unreadable field counts as 0, so plus gives 1.
+				String num = String.valueOf(getEditNum() + 1);
 				// Any result above 1 re-enables minus, e.g. 1 becomes 2 and minus turns on.
-				if (Integer.parseInt(edit_num.getText().toString()) + 1 > 1) {
+				if (getEditNum() + 1 > 1) {
 					btn_jian.setEnabled(true);
 				}
 				edit_num.setText(num);
 			} else if (v == btn_jian) {
-				int num = Integer.parseInt(edit_num.getText().toString()) - 1;
+				int num = getEditNum() - 1;
 				// The quantity never drops below 1. Reaching 1 disables minus, e.g. 2 becomes 1.
 				if (num <= 1) {
 					num = 1;
@@ -267,6 +267,15 @@ public class Activity_GoodsDetails extends Activity {
 
 		// The response comes back to mHandler as message 21.
 		PackedUtil.getProductDetailsData(context, mHandler, goods_id);
+	}
+
+	// 数量输入框的数量，为空或不是数字时为0
+	private int getEditNum() {
+		try {
+			return Integer.parseInt(edit_num.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 

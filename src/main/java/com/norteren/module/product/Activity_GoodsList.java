@@ -235,6 +235,10 @@ public class Activity_GoodsList extends Activity implements AbsListView.OnScroll
 					pg.setVisibility(View.GONE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					OperationPage.setErrorPage(loadimage, contentPage,
+							loadPage, errorPage, page);
+					bt.setVisibility(View.VISIBLE);
+					pg.setVisibility(View.GONE);
 				}
 				break;
 			}
@@ -303,9 +307,10 @@ public class Activity_GoodsList extends Activity implements AbsListView.OnScroll
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
-			// The footer is gone once the last page is reached, so loading stops there. isLastRow
-			// is cleared so a second idle event does not request again.
-			if (lv.getFooterViewsCount() != 0) {
+			// The footer is gone once the last page is reached, so loading stops there. While the
+			// spinner shows, a page is on its way and is not asked for again. isLastRow is cleared
+			// so a second idle event does not request again.
+			if (lv.getFooterViewsCount() != 0 && pg.getVisibility() != View.VISIBLE) {
 				pg.setVisibility(View.VISIBLE);
 				bt.setVisibility(View.GONE);
 				this.loadData();

@@ -295,6 +295,10 @@ public class Activity_SearchResult extends Activity implements AbsListView.OnScr
                         pg.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        OperationPage.setErrorPage(loadimage, contentPage,
+                                loadPage, errorPage, page);
+                        bt.setVisibility(View.VISIBLE);
+                        pg.setVisibility(View.GONE);
                     }
                     MyDialog.closeDialog();
                     break;
@@ -322,14 +326,12 @@ public class Activity_SearchResult extends Activity implements AbsListView.OnScr
     View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // loadData only starts the request. The button and spinner are restored here at once
-            // and set again when the response arrives.
+            // loadData only starts the request. The spinner shows in place of the button until
+            // the response arrives, so the same page is not asked for twice.
             if (v == bt) {//更多
                 pg.setVisibility(View.VISIBLE);
                 bt.setVisibility(View.GONE);
                 loadData();
-                bt.setVisibility(View.VISIBLE);
-                pg.setVisibility(View.GONE);
 
                 itemAdapter.notifyDataSetChanged();
             } else if (v == searchbtn) {//搜索
@@ -388,9 +390,9 @@ public class Activity_SearchResult extends Activity implements AbsListView.OnScr
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // The next page loads only when scrolling stops at the bottom. An attached footer means
-        // more pages may remain.
+        // more pages may remain, and a shown spinner that a page is on its way.
         if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
-            if (lv.getFooterViewsCount() != 0) {
+            if (lv.getFooterViewsCount() != 0 && pg.getVisibility() != View.VISIBLE) {
                 pg.setVisibility(View.VISIBLE);
                 bt.setVisibility(View.GONE);
                 loadData();

@@ -159,6 +159,22 @@ public class CatalogueTest extends AppTestBase {
 		assertEquals(11, names.size());
 	}
 
+	@Test
+	public void goodsListAsksForAPageOnceWhileItLoads() throws Exception {
+		ListView lv = (ListView) goodsList().findViewById(R.id.list);
+		lv.setSelection(10);
+		idle();
+		// it stops at the end, is dragged off it and back, and stops there again before page 2 is in
+		AbsListView.OnScrollListener screen = (AbsListView.OnScrollListener) lv.getContext();
+		screen.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		lv.scrollListBy(-1000);
+		lv.scrollListBy(1000);
+		screen.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idleUntil(() -> lv.getFooterViewsCount() == 0);
+		awaitReplies();
+		assertEquals(11, lv.getAdapter().getCount());
+	}
+
 	// ---------------------------------------------------------------- job 3: goods details
 
 	@Test
@@ -183,6 +199,15 @@ public class CatalogueTest extends AppTestBase {
 		click(details, R.id.btn_jian);
 		assertEquals("1", text(details, R.id.edit_num));
 		assertFalse(minus.isEnabled());
+		// a cleared field: adding refuses it, plus and minus start again from 1
+		type(details, R.id.edit_num, "");
+		click(details, R.id.addbtn);
+		awaitToast("加入购物车失败");
+		click(details, R.id.btn_jia);
+		assertEquals("1", text(details, R.id.edit_num));
+		type(details, R.id.edit_num, "");
+		click(details, R.id.btn_jian);
+		assertEquals("1", text(details, R.id.edit_num));
 
 		click(details, R.id.btn_jia);
 		click(details, R.id.addbtn);
@@ -257,6 +282,26 @@ public class CatalogueTest extends AppTestBase {
 		assertCart(101, 1, "2.00");
 		Activity_GoodsDetails details = tap(result, lv, 1);
 		idleUntil(() -> text(details, R.id.title).equals("清源 纯净水 555ml"));
+	}
+
+	@Test
+	public void searchResultAsksForAPageOnceWhileItLoads() throws Exception {
+		Activity_Search search = search();
+		type(search, R.id.searchedit, "水");
+		click(search, R.id.searchbtn);
+		Activity_SearchResult result = follow(search);
+		ListView lv = (ListView) result.findViewById(R.id.list);
+		idleUntil(() -> lv.getAdapter().getCount() == 11);
+		lv.setSelection(10);
+		idle();
+		// the load-more button hides until page 2 is in; the list stopping at its end again asks no more
+		View more = result.findViewById(R.id.bt_load);
+		more.performClick();
+		assertFalse(more.isShown());
+		((AbsListView.OnScrollListener) result).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idleUntil(() -> lv.getFooterViewsCount() == 0);
+		awaitReplies();
+		assertEquals(12, lv.getAdapter().getCount());
 	}
 
 	@Test
