@@ -36,6 +36,7 @@ public class AnalysisRotationImage {
 		imagename.clear();
 		imageurl.clear();
 		oimageurl.clear();
+		nameandurl.clear();
 		
 		try {
 			if(OperationUtil.getRotationimg(context)!=null&&!"".equals(OperationUtil.getRotationimg(context))){

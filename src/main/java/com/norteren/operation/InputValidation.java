@@ -40,7 +40,7 @@ public class InputValidation {
 	public static boolean checkMobile(Context context, String mobile){
 		// The number is trimmed before matching, so " 13800000000 " passes. It needs 11 digits
 		// starting with 1. mobile must not be null.
-		String regExp = "^[1][3,4,5,7,8][0-9]{9}$";
+		String regExp = "^[1][34578][0-9]{9}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(mobile.trim());
 		if (!m.matches()) {

@@ -47,9 +47,10 @@ public class OperationAccount {
 					totalNumber = totalNumber +goodsNumber;
 				}
 			}
-			db.releaseHelper();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			db.releaseHelper();
 		}
 		return totalNumber;
 	}
@@ -153,45 +154,48 @@ public class OperationAccount {
 				//分类版本变化时，清空数据库中的分类并重新插入
 				
 				DataBaseUtil dbu = new DataBaseUtil(context);
-				Dao<goodscategory, Integer> goodscategoryDao = dbu.getHelper()
-						.getGoodsCategoryDao();
-				// When set, the table is emptied first so categories the server dropped do not
-				// remain. Every category is then reinserted with the new version.
-				boolean isCategoryAdd=false;
-				if(!OperationUtil.getCategoryVersion(context).equals(version.getString("category_ver"))){
-					isCategoryAdd=true;
+				try {
+					Dao<goodscategory, Integer> goodscategoryDao = dbu.getHelper()
+							.getGoodsCategoryDao();
+					// When set, the table is emptied first so categories the server dropped do not
+					// remain. Every category is then reinserted with the new version.
+					boolean isCategoryAdd=false;
+					if(!OperationUtil.getCategoryVersion(context).equals(version.getString("category_ver"))){
+						isCategoryAdd=true;
 					
-					//把原本存储的删除
-					goodscategoryDao.executeRaw("delete from goodscategory");
+						//把原本存储的删除
+						goodscategoryDao.executeRaw("delete from goodscategory");
 					
-				}
-				JSONArray jsonArray = data.getJSONArray("category");
-				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject obj = jsonArray.getJSONObject(i);
-					// The bean is filled on every call whatever the version. A repeated id is
-					// added to the list twice, while its map values are overwritten.
-					bean_Home.getList().add(obj.getInt("id"));
-					bean_Home.getDescript().put(obj.getInt("id"),
-							obj.getString("descript"));
-					bean_Home.getGoodsimg().put(obj.getInt("id"),
-							obj.getString("goodsimg"));
-					bean_Home.getGoodsname().put(obj.getInt("id"),
-							obj.getString("goodsname"));
-					bean_Home.getPid().put(obj.getInt("id"),
-							obj.getString("pid"));
-				if(isCategoryAdd){	
-					goodscategory goodscat=new goodscategory();
-					goodscat.setCategory_id(obj.getInt("id"));
-					goodscat.setCategory_name(obj.getString("goodsname"));
-					goodscat.setParent_id(obj.getInt("pid"));
-					goodscat.setCategory_img(obj.getString("goodsimg"));
-					goodscat.setCategory_des(obj.getString("descript"));
-					goodscat.setCategory_ver(version.getString("category_ver"));
-					goodscategoryDao.createOrUpdate(goodscat);
+					}
+					JSONArray jsonArray = data.getJSONArray("category");
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject obj = jsonArray.getJSONObject(i);
+						// The bean is filled on every call whatever the version. A repeated id is
+						// added to the list twice, while its map values are overwritten.
+						bean_Home.getList().add(obj.getInt("id"));
+						bean_Home.getDescript().put(obj.getInt("id"),
+								obj.getString("descript"));
+						bean_Home.getGoodsimg().put(obj.getInt("id"),
+								obj.getString("goodsimg"));
+						bean_Home.getGoodsname().put(obj.getInt("id"),
+								obj.getString("goodsname"));
+						bean_Home.getPid().put(obj.getInt("id"),
+								obj.getString("pid"));
+					if(isCategoryAdd){	
+						goodscategory goodscat=new goodscategory();
+						goodscat.setCategory_id(obj.getInt("id"));
+						goodscat.setCategory_name(obj.getString("goodsname"));
+						goodscat.setParent_id(obj.getInt("pid"));
+						goodscat.setCategory_img(obj.getString("goodsimg"));
+						goodscat.setCategory_des(obj.getString("descript"));
+						goodscat.setCategory_ver(version.getString("category_ver"));
+						goodscategoryDao.createOrUpdate(goodscat);
 					
+					}
+					}
+				} finally {
+					dbu.releaseHelper();
 				}
-				}
-				dbu.releaseHelper();
 				
 				// Saved only after the category loop finishes without an exception.
 				OperationUtil.setCategoryVersion(context, version.getString("category_ver"));
@@ -239,31 +243,34 @@ public class OperationAccount {
 				String version = response.getString("version");
 				
 				DataBaseUtil dbu = new DataBaseUtil(context);
-				Dao<deliveryarea, Integer> deliveryareaDao = dbu.getHelper()
-						.getDeliveryAreaDao();
-				//删除与最新版本相同的旧数据
-				deliveryareaDao.executeRaw("delete from deliveryarea where area_ver=?", version);
-				//逐个对区域数据进行解析并插入数据库
-				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject obj = jsonArray.getJSONObject(i);
-					deliveryarea area = new deliveryarea();
-					// id and pid must parse as ints, or the download stops and returns false.
-					area.setArea_id(Integer.parseInt(obj
-							.getString("id")));
-					area.setArea_name(obj.getString("name"));
-					area.setParent_id(Integer.parseInt(obj
-							.getString("pid")));
-					area.setArea_dec(obj.getString("description"));
-					area.setLatitude(obj.getString("latitude"));
-					area.setLongitude(obj.getString("longitude"));
-					area.setArea_ver(version);
-					deliveryareaDao.createOrUpdate(area);
+				try {
+					Dao<deliveryarea, Integer> deliveryareaDao = dbu.getHelper()
+							.getDeliveryAreaDao();
+					//删除与最新版本相同的旧数据
+					deliveryareaDao.executeRaw("delete from deliveryarea where area_ver=?", version);
+					//逐个对区域数据进行解析并插入数据库
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject obj = jsonArray.getJSONObject(i);
+						deliveryarea area = new deliveryarea();
+						// id and pid must parse as ints, or the download stops and returns false.
+						area.setArea_id(Integer.parseInt(obj
+								.getString("id")));
+						area.setArea_name(obj.getString("name"));
+						area.setParent_id(Integer.parseInt(obj
+								.getString("pid")));
+						area.setArea_dec(obj.getString("description"));
+						area.setLatitude(obj.getString("latitude"));
+						area.setLongitude(obj.getString("longitude"));
+						area.setArea_ver(version);
+						deliveryareaDao.createOrUpdate(area);
 
-				}
-				OperationUtil.setAreaVersion(context, version);
-				deliveryareaDao.executeRaw("delete from deliveryarea where area_ver!=?", version);
+					}
+					OperationUtil.setAreaVersion(context, version);
+					deliveryareaDao.executeRaw("delete from deliveryarea where area_ver!=?", version);
 				
-				dbu.releaseHelper();
+				} finally {
+					dbu.releaseHelper();
+				}
 				isSuccess_DownloadArea = true;
 			}			
 		} catch (Exception e) {

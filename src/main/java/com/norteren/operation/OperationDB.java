@@ -81,52 +81,55 @@ public class OperationDB {
 		bean_ShopingCart.clearData();   //清空数据
 		try{
 			DataBaseUtil dbu=new DataBaseUtil(context);
-			Dao<shoppingcart, Integer> shoppingcartDao=dbu.getHelper().getShoppingCartDao();
-			shoppingcart shopping=new shoppingcart();
-			List<shoppingcart> list=shoppingcartDao.queryForAll();
-			for(int i=0;i<list.size();i++){
-				shopping=list.get(i);
-				// A row with a null user_id throws on the comparisons below, which ends the load
-				// with false.
-				String user=shopping.getUser_id();
-				int goodsid=shopping.getGoods_id();
-				if(OperationUtil.getLogin(context)){    //如果登录
-					// While logged in, only rows owned by the current user's phone number enter
-					// the cart. Guest rows go to the side bean, and rows of any other user are
-					// skipped.
-					if(user.equals(OperationUtil.getUserTel(context))){
-						bean_ShopingCart.getListGoodsid().add(goodsid);
-						bean_ShopingCart.getMapName().put(goodsid, shopping.getGoods_name());
-						bean_ShopingCart.getMapPrice().put(goodsid, shopping.getGoods_price());
-						bean_ShopingCart.getMapState().put(goodsid, shopping.getChose_state());
-						bean_ShopingCart.getMapNum().put(goodsid, shopping.getGoods_num());
-						bean_ShopingCart.getMapImg().put(goodsid, shopping.getGoods_img());
-						bean_ShopingCart.getMapUser().put(goodsid, shopping.getUser_id());
-						bean_ShopingCart.getMapHas().put(goodsid, shopping.getHas());
-					}else if(user.equals("none")){
-						bean_ShopingCart_none.getListGoodsid().add(goodsid);
-						bean_ShopingCart_none.getMapName().put(goodsid, shopping.getGoods_name());
-						bean_ShopingCart_none.getMapPrice().put(goodsid, shopping.getGoods_price());
-						bean_ShopingCart_none.getMapState().put(goodsid, shopping.getChose_state());
-						bean_ShopingCart_none.getMapNum().put(goodsid, shopping.getGoods_num());
-						bean_ShopingCart_none.getMapImg().put(goodsid, shopping.getGoods_img());
-						bean_ShopingCart_none.getMapUser().put(goodsid, shopping.getUser_id());
-						bean_ShopingCart_none.getMapHas().put(goodsid, shopping.getHas());
-					}
-				}else{
-					if(user.equals("none")){
-						bean_ShopingCart.getListGoodsid().add(goodsid);
-						bean_ShopingCart.getMapName().put(goodsid, shopping.getGoods_name());
-						bean_ShopingCart.getMapPrice().put(goodsid, shopping.getGoods_price());
-						bean_ShopingCart.getMapState().put(goodsid, shopping.getChose_state());
-						bean_ShopingCart.getMapNum().put(goodsid, shopping.getGoods_num());
-						bean_ShopingCart.getMapImg().put(goodsid, shopping.getGoods_img());
-						bean_ShopingCart.getMapUser().put(goodsid, shopping.getUser_id());
-						bean_ShopingCart.getMapHas().put(goodsid, shopping.getHas());
+			try{
+				Dao<shoppingcart, Integer> shoppingcartDao=dbu.getHelper().getShoppingCartDao();
+				shoppingcart shopping=new shoppingcart();
+				List<shoppingcart> list=shoppingcartDao.queryForAll();
+				for(int i=0;i<list.size();i++){
+					shopping=list.get(i);
+					// A row with a null user_id throws on the comparisons below, which ends the load
+					// with false.
+					String user=shopping.getUser_id();
+					int goodsid=shopping.getGoods_id();
+					if(OperationUtil.getLogin(context)){    //如果登录
+						// While logged in, only rows owned by the current user's phone number enter
+						// the cart. Guest rows go to the side bean, and rows of any other user are
+						// skipped.
+						if(user.equals(OperationUtil.getUserTel(context))){
+							bean_ShopingCart.getListGoodsid().add(goodsid);
+							bean_ShopingCart.getMapName().put(goodsid, shopping.getGoods_name());
+							bean_ShopingCart.getMapPrice().put(goodsid, shopping.getGoods_price());
+							bean_ShopingCart.getMapState().put(goodsid, shopping.getChose_state());
+							bean_ShopingCart.getMapNum().put(goodsid, shopping.getGoods_num());
+							bean_ShopingCart.getMapImg().put(goodsid, shopping.getGoods_img());
+							bean_ShopingCart.getMapUser().put(goodsid, shopping.getUser_id());
+							bean_ShopingCart.getMapHas().put(goodsid, shopping.getHas());
+						}else if(user.equals("none")){
+							bean_ShopingCart_none.getListGoodsid().add(goodsid);
+							bean_ShopingCart_none.getMapName().put(goodsid, shopping.getGoods_name());
+							bean_ShopingCart_none.getMapPrice().put(goodsid, shopping.getGoods_price());
+							bean_ShopingCart_none.getMapState().put(goodsid, shopping.getChose_state());
+							bean_ShopingCart_none.getMapNum().put(goodsid, shopping.getGoods_num());
+							bean_ShopingCart_none.getMapImg().put(goodsid, shopping.getGoods_img());
+							bean_ShopingCart_none.getMapUser().put(goodsid, shopping.getUser_id());
+							bean_ShopingCart_none.getMapHas().put(goodsid, shopping.getHas());
+						}
+					}else{
+						if(user.equals("none")){
+							bean_ShopingCart.getListGoodsid().add(goodsid);
+							bean_ShopingCart.getMapName().put(goodsid, shopping.getGoods_name());
+							bean_ShopingCart.getMapPrice().put(goodsid, shopping.getGoods_price());
+							bean_ShopingCart.getMapState().put(goodsid, shopping.getChose_state());
+							bean_ShopingCart.getMapNum().put(goodsid, shopping.getGoods_num());
+							bean_ShopingCart.getMapImg().put(goodsid, shopping.getGoods_img());
+							bean_ShopingCart.getMapUser().put(goodsid, shopping.getUser_id());
+							bean_ShopingCart.getMapHas().put(goodsid, shopping.getHas());
+						}
 					}
 				}
+			}finally{
+				dbu.releaseHelper();
 			}
-			dbu.releaseHelper();
 			// The merge must run after the loop. changeUser decides between delete and reassign by
 			// checking what the user's cart already holds.
 			if(OperationUtil.getLogin(context)){    //如果登录，将用户为none的数据修改为对应用户的数据
@@ -231,27 +234,30 @@ public class OperationDB {
 				JSONArray array=jsonobject.getJSONArray("data");
 				String version=jsonobject.getString("version");
 				DataBaseUtil dbu=new DataBaseUtil(context);
-				Dao<goodscategory, Integer> goodscategoryDao=dbu.getHelper().getGoodsCategoryDao();
-				goodscategoryDao.executeRaw("delete from goodscategory where category_ver=?", version);   //删除该版本数据
-				for(int i=0;i<array.length();i++){
-					JSONObject json=array.getJSONObject(i);
-					// The id arrives as a string. A non-numeric value aborts the whole import with
-					// false, after the same-version rows are already deleted.
-					int goodsid=Integer.parseInt(json.getString("id"));
-					goodscategory goods=new goodscategory();
-					goods.setCategory_id(goodsid);
-					goods.setCategory_name(json.getString("goodsname"));
-					goods.setParent_id(json.getInt("pid"));
-					goods.setCategory_img(json.getString("goodsimg"));
-					goods.setCategory_des(json.getString("descript"));
-					goods.setCategory_ver(version);
-					goodscategoryDao.createOrUpdate(goods);
+				try{
+					Dao<goodscategory, Integer> goodscategoryDao=dbu.getHelper().getGoodsCategoryDao();
+					goodscategoryDao.executeRaw("delete from goodscategory where category_ver=?", version);   //删除该版本数据
+					for(int i=0;i<array.length();i++){
+						JSONObject json=array.getJSONObject(i);
+						// The id arrives as a string. A non-numeric value aborts the whole import with
+						// false, after the same-version rows are already deleted.
+						int goodsid=Integer.parseInt(json.getString("id"));
+						goodscategory goods=new goodscategory();
+						goods.setCategory_id(goodsid);
+						goods.setCategory_name(json.getString("goodsname"));
+						goods.setParent_id(json.getInt("pid"));
+						goods.setCategory_img(json.getString("goodsimg"));
+						goods.setCategory_des(json.getString("descript"));
+						goods.setCategory_ver(version);
+						goodscategoryDao.createOrUpdate(goods);
+					}
+					// The version is stored only after every row is written. A failed import leaves
+					// the stored version pointing at the previous rows, which are still present.
+					OperationUtil.setCategoryVersion(context, version);
+					goodscategoryDao.executeRaw("delete from goodscategory where category_ver!=?", version);
+				}finally{
+					dbu.releaseHelper();
 				}
-				// The version is stored only after every row is written. A failed import leaves
-				// the stored version pointing at the previous rows, which are still present.
-				OperationUtil.setCategoryVersion(context, version);
-				goodscategoryDao.executeRaw("delete from goodscategory where category_ver!=?", version);
-				dbu.releaseHelper();
 				return true;
 			}
 		}catch(Exception e){
@@ -306,24 +312,27 @@ public class OperationDB {
 				JSONArray array=jsonobject.getJSONArray("data");
 				String version=jsonobject.getString("version");
 				DataBaseUtil dbu=new DataBaseUtil(context);
-				Dao<deliveryarea, Integer> deliveryareaDao=dbu.getHelper().getDeliveryAreaDao();
-				deliveryareaDao.executeRaw("delete from deliveryarea where area_ver=?", version);   //清空数据
-				for(int i=0;i<array.length();i++){   //数据入库
-					JSONObject json=array.getJSONObject(i);
-					int goodsid=json.getInt("id");
-					deliveryarea delivery=new deliveryarea();
-					delivery.setArea_id(goodsid);
-					delivery.setArea_name(json.getString("name"));
-					delivery.setParent_id(json.getInt("pid"));
-					delivery.setArea_dec(json.getString("description"));
-					delivery.setLatitude(json.getString("latitude"));
-					delivery.setLongitude(json.getString("longitude"));
-					delivery.setArea_ver(version);
-					deliveryareaDao.createOrUpdate(delivery);
+				try{
+					Dao<deliveryarea, Integer> deliveryareaDao=dbu.getHelper().getDeliveryAreaDao();
+					deliveryareaDao.executeRaw("delete from deliveryarea where area_ver=?", version);   //清空数据
+					for(int i=0;i<array.length();i++){   //数据入库
+						JSONObject json=array.getJSONObject(i);
+						int goodsid=json.getInt("id");
+						deliveryarea delivery=new deliveryarea();
+						delivery.setArea_id(goodsid);
+						delivery.setArea_name(json.getString("name"));
+						delivery.setParent_id(json.getInt("pid"));
+						delivery.setArea_dec(json.getString("description"));
+						delivery.setLatitude(json.getString("latitude"));
+						delivery.setLongitude(json.getString("longitude"));
+						delivery.setArea_ver(version);
+						deliveryareaDao.createOrUpdate(delivery);
+					}
+					OperationUtil.setAreaVersion(context, version);   //将版本信息更新
+					deliveryareaDao.executeRaw("delete from deliveryarea where area_ver!=?", version);   //清空不是这个版本数据
+				}finally{
+					dbu.releaseHelper();
 				}
-				OperationUtil.setAreaVersion(context, version);   //将版本信息更新
-				deliveryareaDao.executeRaw("delete from deliveryarea where area_ver!=?", version);   //清空不是这个版本数据
-				dbu.releaseHelper();
 				return true;
 			}
 		}catch(Exception e){

@@ -33,7 +33,7 @@ public class OperationFilter {
     public static boolean checkmobile(String mobiles) {
     	// Null throws here. The trimmed input must be 11 characters starting with 1.
     	mobiles=mobiles.trim();
-		Pattern pattern = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$");
+		Pattern pattern = Pattern.compile("^[1][34578][0-9]{9}$");
 		Matcher matcher = pattern.matcher(mobiles);
 		return matcher.matches();
 	}
