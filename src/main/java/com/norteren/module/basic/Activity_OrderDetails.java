@@ -258,9 +258,9 @@ public class Activity_OrderDetails extends Activity{
 				.cacheOnDisk(true).considerExifParams(true).build();
 	}
 	/**
-	 * prepare() blocks until the audio loads, so this is started from a new thread. playState
-	 * becomes true only after start succeeds; on any caught exception it stays false. Each call
-	 * makes a new MediaPlayer.
+	 * prepare() blocks until the audio loads, so this is started from a new thread. playState is
+	 * already true while the audio loads; on any caught exception message 1 resets it and the
+	 * button. Each call makes a new MediaPlayer.
 	 */
 	public void playvoice(String url){
 		mediaPlayer = new MediaPlayer();
@@ -286,10 +286,13 @@ public class Activity_OrderDetails extends Activity{
 			});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(1);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(1);
 		}
 	}
 	/**
@@ -319,8 +322,10 @@ public class Activity_OrderDetails extends Activity{
 					loadData();
 				} else if (v == play_btn) {
 					// playState picks the action: false starts loading and playing, true stops.
-					// The pause icon is set before the audio loads.
+					// It and the pause icon are set before the audio loads, so a second tap
+					// meanwhile starts no second player.
 					if (!playState) {
+						playState = true;
 						OperationUtil.setToast(context, "正在加载语音消息...");
 						play_btn.setBackgroundResource(R.drawable.pause_btn);
 						new Thread(){

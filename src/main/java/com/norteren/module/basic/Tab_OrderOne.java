@@ -70,8 +70,8 @@ public class Tab_OrderOne extends Fragment implements AbsListView.OnScrollListen
 		pg = (ProgressBar) moreView.findViewById(R.id.pg);
 		itemAdapter = new ItemAdapter(context);
 		// The footer is added before setAdapter; older platform versions reject footers added
-		// after an adapter is set.
-		lv.addFooterView(moreView);
+		// after an adapter is set. It is no list item, so a tap on it opens no order.
+		lv.addFooterView(moreView, null, false);
 
 		lv.setAdapter(itemAdapter);
 
@@ -184,12 +184,10 @@ public class Tab_OrderOne extends Fragment implements AbsListView.OnScrollListen
 										json.getString("ordertype"));
 							}
 
-							int num = page * pageSize;
-							if (bean_OrderList.getList().size() != num) {
-								// The previous page was full only if the list now holds exactly
-								// page * pageSize ids; otherwise this was the last page and the
-								// footer goes, which also stops further loading. Example: page 2
-								// with pageSize 10 expects 20 ids; 17 means no more pages.
+							if (jsonArr.length() != pageSize) {
+								// Only a full page may have more after it; a short one was the
+								// last page and the footer goes, which also stops further loading.
+								// Example: pageSize 10 and a page of 7 means no more pages.
 								lv.removeFooterView(moreView);
 							}
 							itemAdapter.notifyDataSetChanged();
@@ -229,6 +227,11 @@ public class Tab_OrderOne extends Fragment implements AbsListView.OnScrollListen
 					pg.setVisibility(View.GONE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					OperationPage.setErrorPage(loadimage, contentPage,
+							loadPage,
+							errorPage, page);
+					bt.setVisibility(View.VISIBLE);
+					pg.setVisibility(View.GONE);
 				}
 			} else if (msg.what == 24) {
 				JSONObject response = (JSONObject) msg.obj;
@@ -297,9 +300,13 @@ public class Tab_OrderOne extends Fragment implements AbsListView.OnScrollListen
 
 		@Override
 		public void onClick(View v) {
-			// Only the error page reacts; the footer button shares this listener but triggers
-			// nothing.
-			if (v == errorPage) {
+			// The footer button loads the next page as reaching the end does; the error page
+			// retries.
+			if (v == bt) {
+				pg.setVisibility(View.VISIBLE);
+				bt.setVisibility(View.GONE);
+				loadData();
+			} else if (v == errorPage) {
 				loadData();
 			}
 		}
@@ -492,8 +499,9 @@ public class Tab_OrderOne extends Fragment implements AbsListView.OnScrollListen
 	// Loads the next page once scrolling stops at the end while the footer is still shown.
 	@Override  
 	public void onScrollStateChanged(AbsListView view, int scrollState) {  
-	    // A remaining footer means more pages may exist.
-	    if (isLastRow && scrollState == SCROLL_STATE_IDLE && lv.getFooterViewsCount() != 0) {  
+	    // A remaining footer means more pages may exist; a shown spinner, that a page still loads.
+	    if (isLastRow && scrollState == SCROLL_STATE_IDLE && lv.getFooterViewsCount() != 0
+	    		&& pg.getVisibility() != View.VISIBLE) {  
 	    	pg.setVisibility(View.VISIBLE);
 			bt.setVisibility(View.GONE);
 	    	loadData();

@@ -156,10 +156,9 @@ public class Tab_OrderTwo extends Fragment implements OnScrollListener {
                                 bean_OrderList.getMapOrderType().put(orderid, js.getString("ordertype"));
                             }
 
-                            // A full page means more may follow. For example, page 2 with pageSize
-                            // 10 expects 20 rows; 17 rows ends paging by removing the footer.
-                            int num = page * pageSize;
-                            if (bean_OrderList.getList().size() != num) {
+                            // A full page means more may follow. For example, pageSize 10 and a
+                            // page of 7 rows ends paging by removing the footer.
+                            if (jsonArr.length() != pageSize) {
                                 // Footer presence is the "more pages" flag that
                                 // onScrollStateChanged checks.
                                 lv.removeFooterView(moreView);
@@ -189,6 +188,9 @@ public class Tab_OrderTwo extends Fragment implements OnScrollListener {
                     pg.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OperationPage.setErrorPage(loadimage, contentPage, loadPage, errorPage, page);
+                    bt.setVisibility(View.VISIBLE);
+                    pg.setVisibility(View.GONE);
                 }
             }
             // 取消订单处理
@@ -264,8 +266,13 @@ public class Tab_OrderTwo extends Fragment implements OnScrollListener {
 
         @Override
         public void onClick(View v) {
-            // Tapping the error page retries the current page, which is unchanged after a failure.
-            if (v == errorPage) {
+            // The footer button loads the next page as reaching the end does. Tapping the error
+            // page retries the current page, which is unchanged after a failure.
+            if (v == bt) {
+                pg.setVisibility(View.VISIBLE);
+                bt.setVisibility(View.GONE);
+                loadData();
+            } else if (v == errorPage) {
                 loadData();
             }
         }
@@ -309,8 +316,8 @@ public class Tab_OrderTwo extends Fragment implements OnScrollListener {
         itemAdapter = new ItemAdapter(context);
 
         // The footer is added before setAdapter because older ListView versions reject
-        // addFooterView once an adapter is set.
-        lv.addFooterView(moreView);
+        // addFooterView once an adapter is set. It is no list item, so a tap on it opens no order.
+        lv.addFooterView(moreView, null, false);
         lv.setAdapter(itemAdapter);
 
         lv.setOnItemClickListener(onItemClickListener);
@@ -373,8 +380,9 @@ public class Tab_OrderTwo extends Fragment implements OnScrollListener {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Loads only after scrolling stops at the end, not on every scroll event.
         if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            // No footer means the last page was already short, so nothing more is requested.
-            if (lv.getFooterViewsCount() != 0) {
+            // No footer means the last page was already short, so nothing more is requested; a
+            // shown spinner means a page is still loading.
+            if (lv.getFooterViewsCount() != 0 && pg.getVisibility() != View.VISIBLE) {
                 pg.setVisibility(View.VISIBLE);
                 bt.setVisibility(View.GONE);
                 loadData();

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -197,7 +198,15 @@ public class OrdersTest extends AppTestBase {
 		}
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		List<ShadowMediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		CountDownLatch[] loading = {new CountDownLatch(0)};
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(shadow);
+			try {
+				loading[0].await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
 
 		FragmentActivity_OrderList list = orderList();
 		ListView one = loaded(list, 0);
@@ -217,6 +226,14 @@ public class OrdersTest extends AppTestBase {
 		idleUntil(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(R.drawable.play_btn, playIcon(voice));
+
+		// a second tap while the recording loads starts no second player
+		loading[0] = new CountDownLatch(1);
+		click(voice, R.id.play_btn);
+		click(voice, R.id.play_btn);
+		loading[0].countDown();
+		idleUntil(() -> players.size() >= 3 && players.get(2).getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(3, players.size());
 	}
 
 	@Test
@@ -270,6 +287,39 @@ public class OrdersTest extends AppTestBase {
 		assertTrue(order(1).getBoolean("deleted"));
 		assertEquals(order(0).getString("orderid"), rowText(one.getChildAt(0), R.id.orderid));
 		assertEquals(1, rows(loaded(orderList(), 0)));
+	}
+
+	@Test
+	public void eachTabLoadsAPageOnceAndPagesOnPastADelete() throws Exception {
+		shopper();
+		for (int i = 0; i < 44; i++) {
+			textOrder("第" + i + "单");
+			if (i < 22) {
+				ShopServer.setOrderCreated(order(i).getString("orderid"), System.currentTimeMillis() - 40 * DAY);
+			}
+		}
+		FragmentActivity_OrderList list = orderList();
+		for (int t = 0; t < 2; t++) {
+			if (t == 1) {
+				click(list, R.id.tab_rb_b2);
+			}
+			ListView lv = loaded(list, t);
+			longPress(lv, 0);
+			assertNull(shadowOf(list).getNextStartedActivity());
+			confirm("是否删除订单？");
+			idleUntil(() -> rows(lv) == 9);
+			// the end reached twice, and the spinner row tapped, while the next page loads
+			pullPastEnd(lv, 0);
+			pullPastEnd(lv, 150);
+			tap(lv, lv.getChildAt(lv.getChildCount() - 1));
+			awaitReplies();
+			assertEquals(19, rows(lv));
+			assertNull(shadowOf(list).getNextStartedActivity());
+			// that page was full, so the end loads the one after it: the tab's oldest order
+			scrollToEnd(lv);
+			idleUntil(() -> lv.getFooterViewsCount() == 0);
+			assertEquals(order(22 - 22 * t).getString("orderid"), rowText(row(lv, rows(lv) - 1), R.id.orderid));
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -392,6 +442,29 @@ public class OrdersTest extends AppTestBase {
 		ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		idle();
+	}
+
+	/** A quick tap on the list's child, no reply let in between down and up, then the press ends. */
+	private static void tap(ListView lv, View child) {
+		long t = SystemClock.uptimeMillis();
+		float x = child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
+	}
+
+	/** One finger drags the list down by `back` px, then up past its end, and lets go: nothing idles. */
+	private static void pullPastEnd(ListView lv, int back) {
+		long t = SystemClock.uptimeMillis();
+		float x = lv.getWidth() / 2f, y = lv.getHeight() / 2f;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 0; i < back / 30; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y += 30, 0));
+		}
+		for (int i = 0; i < 200 && lv.getTranslationY() > -50; i++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y -= 30, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The row view of position, scrolled into view. */
