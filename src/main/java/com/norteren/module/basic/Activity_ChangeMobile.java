@@ -51,6 +51,7 @@ public class Activity_ChangeMobile extends Activity{
 	private EditText codeEdit;		     //输入验证码
 	private EditText newtelEdit;		     //输入新电话号码
 	private TimeCount tc;		     //验证码倒计时
+	private String newMobile;		     //提交的新电话号码
 
 	@Override
 	public void onResume() {
@@ -112,6 +113,7 @@ public class Activity_ChangeMobile extends Activity{
 								// generatePassword(N+P).
 								String mipass = OperationUtil.getUserTel(context)+pass;
 								String minewpass = mobile+pass;
+								newMobile = mobile;
 								PackedUtil.updatePhoneNumber(context, mHandler, mobile,
 										code, OperationEncryption.generatePassword(mipass),
 										OperationEncryption.generatePassword(minewpass));
@@ -153,12 +155,15 @@ public class Activity_ChangeMobile extends Activity{
 					JSONObject response = (JSONObject) msg.obj;
 					boolean sucess = response.getBoolean("success");
 					if(sucess){
-						tc.cancel();
+						// tc is null when the code was asked for on an earlier visit.
+						if(tc != null){
+							tc.cancel();
+						}
 						getcode.setClickable(true);
 						getcode.setText("获取验证码");
-						// The stored number is read from the field when the response arrives.
-						// Later password hashes in the other screens use it as their prefix.
-						OperationUtil.setUserTel(context, newtelEdit.getText().toString());
+						// The stored number is the one the request sent, whatever the field holds
+						// now. Later password hashes in the other screens use it as their prefix.
+						OperationUtil.setUserTel(context, newMobile);
 						finish();
 						OperationUtil.setToast(context, response.getString("emsg"));
 					}else{

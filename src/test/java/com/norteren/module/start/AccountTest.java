@@ -297,6 +297,27 @@ public class AccountTest extends AppTestBase {
 		login(tel2, PASS);
 	}
 
+	@Test
+	public void changeMobileWithACodeAskedForOnAnEarlierVisit() throws Exception {
+		login(TEL, PASS);
+		Activity_UserInfo info = userInfo(R.id.tel_layout);
+		Activity_ChangeMobile asked = follow(info);
+		String tel2 = "13900000002";
+		type(asked, R.id.newtelEdit, tel2);
+		click(asked, R.id.getcode);
+		awaitToast("验证码已发送");
+		click(asked, R.id.backBtn);
+		click(info, R.id.tel_layout);
+		Activity_ChangeMobile cm = follow(info);
+		type(cm, R.id.newtelEdit, tel2);
+		type(cm, R.id.codeEdit, ShopServer.lastCode(tel2, 1));
+		type(cm, R.id.passEdit, PASS);
+		click(cm, R.id.savebtn);
+		awaitToast("手机号码修改成功");
+		assertTrue(cm.isFinishing());
+		assertEquals(tel2, OperationUtil.getUserTel(cm));
+	}
+
 	// ------------------------------------------------------------ about, feedback
 
 	@Test
