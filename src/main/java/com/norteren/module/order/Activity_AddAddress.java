@@ -308,9 +308,6 @@ public class Activity_AddAddress extends Activity {
                             Activity_AddressList.bean_AddressList.getMapAddress().put(addressid,addressEdit.getText().toString());
                             Activity_AddressList.bean_AddressList.getMapContact_number().put(addressid,telEdit.getText().toString());
                             Activity_AddressList.bean_AddressList.getMapContacts().put(addressid,nameEdit.getText().toString());
-                            // The local copy is marked non-default whatever its state was before
-                            // the edit.
-                            Activity_AddressList.bean_AddressList.getMapIs_default().put(addressid,0);
                             Activity_AddressList.bean_AddressList.getMapCommunityname().put(addressid,"-");
                             Activity_AddressList.bean_AddressList.getMapRegionalname().put(addressid,"-");
                             Activity_AddressList.bean_AddressList.getMapCountiesname().put(addressid,countryName.trim());

@@ -222,9 +222,10 @@ public class Activity_AddressList extends Activity {
 			final int id=bean_AddressList.getListid().get(position);
 			// Unboxes from the map, so every id in the list needs an is_default entry.
 			int is_default=bean_AddressList.getMapIs_default().get(id);
-			// Rows are recycled, so visibility is reset on every bind before the tag check.
+			// Rows are recycled, so visibility is reset on every bind before the tag check. The
+			// default address shows its label.
 			holder.deleteimage.setVisibility(View.VISIBLE);
-			holder.defaulttext.setVisibility(View.GONE);
+			holder.defaulttext.setVisibility(is_default == 1 ? View.VISIBLE : View.GONE);
 			//个人地址管理时隐藏删除按钮
 			if (tag==2) {
 				holder.deleteimage.setVisibility(View.GONE);
