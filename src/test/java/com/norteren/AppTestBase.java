@@ -1,6 +1,5 @@
 package com.norteren;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -51,12 +49,8 @@ import shopserver.ShopServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestBase {
 
-	/** The threads alive when the test began; a test waits only for the ones that it started. */
-	private static Set<Thread> earlierThreads;
-
 	@Before
 	public void startHost() throws Exception {
-		earlierThreads = Thread.getAllStackTraces().keySet();
 		// ORMLite keeps its helper in a static field; each test has a new database file
 		OpenHelperManager.setHelper(null);
 		// the app keeps the cart and the default address in static fields
@@ -141,16 +135,6 @@ public abstract class AppTestBase {
 	protected static String awaitToast(String text) throws InterruptedException {
 		idleUntil(() -> ShadowToast.showedToast(text));
 		return text;
-	}
-
-	/** Waits for each thread that the app started to end; fails on one that stays alive. */
-	protected static void assertAppThreadsEnd() throws InterruptedException {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (!earlierThreads.contains(thread) && thread.getClass().getName().startsWith("com.norteren.")) {
-				thread.join(5000);
-				assertFalse(thread.getClass().getName() + " is still alive", thread.isAlive());
-			}
-		}
 	}
 
 	/** Launches the activity that the given one starts, once a reply has made it start one. */

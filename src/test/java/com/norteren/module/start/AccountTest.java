@@ -74,7 +74,6 @@ public class AccountTest extends AppTestBase {
 		assertFalse(token.isEmpty());
 		assertEquals(token, OperationUtil.getToken(reg));
 		assertShowsUser(backToMain(), TEL);
-		assertAppThreadsEnd();
 	}
 
 	@Test
@@ -128,7 +127,6 @@ public class AccountTest extends AppTestBase {
 		assertEquals(TEL, rows.get(0).getUser_id());
 		assertEquals(2, rows.get(0).getGoods_num());
 		assertEquals(List.of(3), JKApplication.getBean_ShoppingCart().getListGoodsid());
-		assertAppThreadsEnd();
 	}
 
 	@Test

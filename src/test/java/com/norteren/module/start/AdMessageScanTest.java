@@ -65,7 +65,7 @@ public class AdMessageScanTest extends AppTestBase {
 		list.performItemClick(row, 1, 1);
 		Activity_GoodsDetails details = follow(ad);
 		assertEquals(108, details.getIntent().getExtras().getInt("goods_id"));
-		assertTrue(details.findViewById(R.id.adview).isShown());
+		idleUntil(() -> details.findViewById(R.id.adview).isShown()); // once its reply is in
 
 		row.findViewById(R.id.imagego).performClick();
 		assertEquals("加入购车成功", ShadowToast.getTextOfLatestToast());

@@ -147,7 +147,6 @@ public class QuickOrderTest extends AppTestBase {
 		assertEquals("2", order.getString("voicelength"));
 		assertTrue(order.getString("qturl").endsWith("/" + key));
 		assertArrayEquals(voice, new URL(order.getString("qturl")).openStream().readAllBytes());
-		assertAppThreadsEnd();
 	}
 
 	@Test

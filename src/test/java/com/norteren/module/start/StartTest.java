@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -144,6 +145,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void homeTabShowsTheServersDataAndStoresIt() throws Exception {
+		Set<Thread> earlier = Thread.getAllStackTraces().keySet();
 		ShopServer.setSetting("area_ver", "4");
 		FragmentActivity_Main main = mainScreen();
 		GridView grid = grid(main);
@@ -169,7 +171,13 @@ public class StartTest extends AppTestBase {
 		idleUntil(() -> OperationUtil.getAreaVersion(context).equals("4"));
 		List<deliveryarea> areas = new DataBaseUtil(context).getHelper().getDeliveryAreaDao().queryForAll();
 		assertEquals(9, areas.size());
-		assertAppThreadsEnd();
+		// the threads that handled the replies and loaded the categories have ended
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!earlier.contains(thread) && thread.getClass().getName().startsWith("com.norteren.")) {
+				thread.join(5000);
+				assertFalse(thread.getClass().getName() + " is still alive", thread.isAlive());
+			}
+		}
 	}
 
 	@Test
