@@ -321,9 +321,9 @@ public class Activity_OrderDetails extends Activity{
 				} else if (v == errorPage) {
 					loadData();
 				} else if (v == play_btn) {
-					// playState picks the action: false starts loading and playing, true stops.
-					// It and the pause icon are set before the audio loads, so a second tap
-					// meanwhile starts no second player.
+					// playState picks the action: false starts loading and playing, true stops
+					// what plays. It and the pause icon are set before the audio loads, and a tap
+					// while it loads does nothing, so no second player is started.
 					if (!playState) {
 						playState = true;
 						OperationUtil.setToast(context, "正在加载语音消息...");
@@ -333,7 +333,7 @@ public class Activity_OrderDetails extends Activity{
 								playvoice(bean_OrderDetails.getUrl());
 							};
 						}.start();
-					}else{
+					}else if (mediaPlayer != null && mediaPlayer.isPlaying()){
 						stopVoice();
 					}
 				} 

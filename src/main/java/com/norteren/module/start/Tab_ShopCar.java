@@ -152,6 +152,9 @@ public class Tab_ShopCar extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					PrivateMyDialog.closeDialog();
+					// The id list may be left partly rebuilt: the cart is loaded again and shown.
+					OperationDB.loadShopingData(context);
+					refush();
 				}
 			} else if (msg.what == 31) {
 				try {

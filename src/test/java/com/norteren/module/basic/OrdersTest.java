@@ -227,8 +227,9 @@ public class OrdersTest extends AppTestBase {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(R.drawable.play_btn, playIcon(voice));
 
-		// a second tap while the recording loads starts no second player
+		// further taps while the recording loads start no second player
 		loading[0] = new CountDownLatch(1);
+		click(voice, R.id.play_btn);
 		click(voice, R.id.play_btn);
 		click(voice, R.id.play_btn);
 		loading[0].countDown();
