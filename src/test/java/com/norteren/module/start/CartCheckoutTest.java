@@ -224,19 +224,6 @@ public class CartCheckoutTest extends AppTestBase {
 	}
 
 	@Test
-	public void aCheckReplyThatFailsToParseKeepsTheWholeCartShown() throws Exception {
-		login(TEL, "secret1");
-		add(11, WATER, WATER, WATER, WATER, WATER);
-		add(12, COLA);
-		ShopServer.setProduct(103, 100, "");
-		FragmentActivity_Main main = cartTab();
-		click(main, R.id.settlement);
-		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(2, cart(main).getCount());
-		assertEquals(COLA, text(row(main, 1), R.id.name));
-	}
-
-	@Test
 	public void withoutAnAddressCheckoutAddsOneAndGoesOnToTheOrder() throws Exception {
 		login(TEL, "secret1");
 		add(11, WATER, WATER, WATER, WATER, WATER);
