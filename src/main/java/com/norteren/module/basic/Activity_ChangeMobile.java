@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.norteren.custom.ElasticTouchListener;
 import com.norteren.custom.TimeCount;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.OperationEncryption;
 import com.norteren.operation.OperationFilter;
@@ -150,7 +151,7 @@ public class Activity_ChangeMobile extends Activity{
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==9){
+			if(msg.what==ORDER.UPDATE_PHONE_NUMBER){
 				try {
 					JSONObject response = (JSONObject) msg.obj;
 					boolean sucess = response.getBoolean("success");
@@ -174,7 +175,7 @@ public class Activity_ChangeMobile extends Activity{
 					// message.
 					e.printStackTrace();
 				}
-			}else if(msg.what == 2){
+			}else if(msg.what == ORDER.GET_VERIFICATION_CODE){
 				try {
 					JSONObject response = (JSONObject) msg.obj;
 					boolean sucess = response.getBoolean("success");

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norteren.custom.ElasticTouchListener;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.OperationFilter;
 import com.norteren.operation.OperationUtil;
@@ -105,7 +106,7 @@ public class Activity_ChangeNickName extends Activity{
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==10){
+			if(msg.what==ORDER.UPDATE_NICK_NAME){
 				try {
 					JSONObject response = (JSONObject) msg.obj;
 					boolean sucess = response.getBoolean("success");

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norteren.custom.ElasticTouchListener;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.OperationEncryption;
 import com.norteren.operation.OperationFilter;
@@ -114,7 +115,7 @@ public class Activity_ChangePassword extends Activity{
 		public void handleMessage(Message msg) {
 			// Only what 7, the password result, is handled. On success nothing is stored locally;
 			// the screen just closes.
-			if(msg.what==7){
+			if(msg.what==ORDER.ORD_USER_CHANGE_PSW){
 				try {
 					JSONObject response = (JSONObject) msg.obj;
 					boolean sucess = response.getBoolean("success");

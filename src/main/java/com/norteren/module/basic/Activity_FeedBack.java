@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norteren.custom.ElasticTouchListener;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.OperationFilter;
 import com.norteren.operation.OperationScale;
@@ -118,7 +119,7 @@ public class Activity_FeedBack extends Activity {
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 27) {//添加用户意见、反馈
+			if (msg.what == ORDER.ADD_ADVICE_INFO) {//添加用户意见、反馈
 				// A non-JSONObject obj or a missing "success"/"emsg" key is printed and ignored.
 				// No toast appears and the page stays open.
 				try {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.norteren.custom.ElasticTouchListener;
 import com.norteren.custom.TimeCount;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.OperationEncryption;
 import com.norteren.operation.OperationFilter;
@@ -145,7 +146,7 @@ public class Activity_ForgetPassword extends Activity {
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 8) {//忘记密码
+			if (msg.what == ORDER.ORD_FORGOT_PSW) {//忘记密码
 				try {
 					JSONObject array = (JSONObject) msg.obj;
 					Boolean isTrue = array.getBoolean("success");
@@ -168,7 +169,7 @@ public class Activity_ForgetPassword extends Activity {
 					e.printStackTrace();
 				}
 
-			}else if (msg.what == 2) {//获取验证码
+			}else if (msg.what == ORDER.GET_VERIFICATION_CODE) {//获取验证码
 				try {
 					JSONObject array = (JSONObject) msg.obj;
 					Boolean isTrue = array.getBoolean("success");

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.norteren.cache.bean.Bean_OrderDetails;
 import com.norteren.custom.ElasticScrollView;
 import com.norteren.custom.MyListView;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.OperationPage;
 import com.norteren.operation.OperationUtil;
@@ -351,7 +352,7 @@ public class Activity_OrderDetails extends Activity{
 				if (msg.what == 1) {
 					play_btn.setBackgroundResource(R.drawable.play_btn);
 					playState = false;
-				} else if(msg.what == 23){
+				} else if(msg.what == ORDER.QUERY_ORDERBY_ID){
 					JSONObject response = (JSONObject) msg.obj;
 					try {
 						if (response.getBoolean("success")) {

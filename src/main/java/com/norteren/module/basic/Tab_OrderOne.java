@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.norteren.cache.bean.Bean_OrderList;
 import com.norteren.custom.CustomDialog;
 import com.norteren.custom.ElasticListView;
+import com.norteren.http.ORDER;
 import com.norteren.operation.OperationPage;
 import com.norteren.operation.OperationUtil;
 import com.norteren.packed.PackedUtil;
@@ -151,7 +152,7 @@ public class Tab_OrderOne extends Fragment implements AbsListView.OnScrollListen
 		public void handleMessage(Message msg) {
 
 			// 26: order list page, 24: cancel order, 25: delete order
-			if (msg.what == 26) {
+			if (msg.what == ORDER.QUERY_HISTORY_ORDER_ONE) {
 				JSONObject response = (JSONObject) msg.obj;
 				JSONArray jsonArr;
 				// A first-page response replaces the list, so retrying from the error page starts
@@ -233,7 +234,7 @@ public class Tab_OrderOne extends Fragment implements AbsListView.OnScrollListen
 					bt.setVisibility(View.VISIBLE);
 					pg.setVisibility(View.GONE);
 				}
-			} else if (msg.what == 24) {
+			} else if (msg.what == ORDER.CANCEL_ORDER) {
 				JSONObject response = (JSONObject) msg.obj;
 				try {
 					if (response.getBoolean("success")) {
@@ -249,7 +250,7 @@ public class Tab_OrderOne extends Fragment implements AbsListView.OnScrollListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (msg.what == 25) {
+			} else if (msg.what == ORDER.DELETE_ORDER) {
 				JSONObject response = (JSONObject) msg.obj;
 				try {
 					if (response.getBoolean("success")) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.norteren.cache.bean.Bean_OrderList;
 import com.norteren.custom.CustomDialog;
 import com.norteren.custom.ElasticListView;
+import com.norteren.http.ORDER;
 import com.norteren.operation.OperationPage;
 import com.norteren.operation.OperationUtil;
 import com.norteren.packed.PackedUtil;
@@ -127,7 +128,7 @@ public class Tab_OrderTwo extends Fragment implements OnScrollListener {
 
         public void handleMessage(Message msg) {
             // 加载列表处理
-            if (msg.what == 33) {
+            if (msg.what == ORDER.QUERY_HISTORY_ORDER_TWO) {
                 json = (JSONObject) msg.obj;
 
                 // Page 1 starts a fresh list, so the first load and any reload from page 1 drop
@@ -194,7 +195,7 @@ public class Tab_OrderTwo extends Fragment implements OnScrollListener {
                 }
             }
             // 取消订单处理
-            else if (msg.what == 24) {
+            else if (msg.what == ORDER.CANCEL_ORDER) {
                 json = (JSONObject) msg.obj;
                 try {
                     if (json.getBoolean("success")) {
@@ -212,7 +213,7 @@ public class Tab_OrderTwo extends Fragment implements OnScrollListener {
                 }
             }
             // 删除订单处理
-            else if (msg.what == 25) {
+            else if (msg.what == ORDER.DELETE_ORDER) {
                 json = (JSONObject) msg.obj;
                 try {
                     if (json.getBoolean("success")) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.norteren.cache.bean.Bean_AddressArea;
 import com.norteren.custom.CustomDialog;
 import com.norteren.custom.ElasticTouchListener;
+import com.norteren.http.ORDER;
 import com.norteren.map.AddressLocation;
 import com.norteren.module.start.Activity_SendSound;
 import com.norteren.module.start.Activity_SendText;
@@ -215,7 +216,7 @@ public class Activity_AddAddress extends Activity {
 	 Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 
-				if (msg.what == 12) { //添加地址
+				if (msg.what == ORDER.ADD_DELIVERY_ADDRESS) { //添加地址
 				    try {
                         JSONObject response=((JSONObject) msg.obj);
                         // A missing key or an obj that is not a JSONObject throws into the catch
@@ -300,7 +301,7 @@ public class Activity_AddAddress extends Activity {
                     }
 
                     
-                } else if (msg.what == 13) { //修改地址
+                } else if (msg.what == ORDER.UPDATE_DELIVERY_ADDRESS) { //修改地址
                     try {
                         JSONObject response=((JSONObject) msg.obj);
                         if (response.getBoolean("success")) {
@@ -322,7 +323,7 @@ public class Activity_AddAddress extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (msg.what == 28) { //获取区域数据
+                } else if (msg.what == ORDER.QUERY_AREA) { //获取区域数据
 				    try {
                         JSONObject response=((JSONObject) msg.obj);
 System.out.println("response添加地址成功          "+response);

@@ -21,6 +21,7 @@ import com.norteren.cache.bean.Bean_AddressList;
 import com.norteren.cache.bean.Bean_DefaultAddress;
 import com.norteren.custom.CustomDialog;
 import com.norteren.custom.ElasticListView;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.OperationPage;
 import com.norteren.operation.OperationUtil;
@@ -57,7 +58,7 @@ public class Activity_AddressList extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==11){
+			if(msg.what==ORDER.DELIVERY_ADDRESS_LIST){
 				JSONObject jsonObject=(JSONObject)msg.obj;
 				try {
 					if (jsonObject.getBoolean("success")) {
@@ -114,7 +115,7 @@ public class Activity_AddressList extends Activity {
 				} catch (Exception e) {
 				e.printStackTrace();
 				}
-			}else if (msg.what==14) {
+			}else if (msg.what==ORDER.DELETE_DELIVERY_ADDRESS) {
 				try {
 					JSONObject jsonObject=(JSONObject)msg.obj;
 					if (jsonObject.getBoolean("success")) {

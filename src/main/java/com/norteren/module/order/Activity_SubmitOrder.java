@@ -24,6 +24,7 @@ import com.norteren.cache.bean.Bean_ShopingCart;
 import com.norteren.custom.CustomDialog;
 import com.norteren.custom.ElasticScrollView;
 import com.norteren.custom.MyListView;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.FragmentActivity_Main;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.OperationDB;
@@ -70,7 +71,7 @@ public class Activity_SubmitOrder extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			// The emsg toast is shown whether success is true or false.
-			if (msg.what == 12) {
+			if (msg.what == ORDER.ADD_DELIVERY_ADDRESS) {
 				try {
 					JSONObject obj = (JSONObject) msg.obj;
 					boolean success = obj.getBoolean("success");
@@ -82,7 +83,7 @@ public class Activity_SubmitOrder extends Activity {
 					e.printStackTrace();
 				}
 
-			} else if (msg.what == 22) {
+			} else if (msg.what == ORDER.SUBMIT_ORDER) {
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
 					boolean success = obj.getBoolean("success");
