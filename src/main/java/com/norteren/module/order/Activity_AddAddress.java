@@ -125,21 +125,21 @@ public class Activity_AddAddress extends Activity {
          if (tag==1) {
         	 // Activity_AddressList must hold an entry for addressid; community.equals below
         	 // throws if it does not.
-        	 String regional=(String) Activity_AddressList.bean_AddressList.getMapRegionalname().get(addressid);
-        	 String community=(String) Activity_AddressList.bean_AddressList.getMapCommunityname().get(addressid);
+        	 String regional=Activity_AddressList.bean_AddressList.getMapRegionalname().get(addressid);
+        	 String community=Activity_AddressList.bean_AddressList.getMapCommunityname().get(addressid);
         	 
-			nameEdit.setText((String) Activity_AddressList.bean_AddressList.getMapContacts().get(addressid));
-			telEdit.setText((String) Activity_AddressList.bean_AddressList.getMapContact_number().get(addressid));
+			nameEdit.setText(Activity_AddressList.bean_AddressList.getMapContacts().get(addressid));
+			telEdit.setText(Activity_AddressList.bean_AddressList.getMapContact_number().get(addressid));
 			if(community.equals("-")){
-				addressEdit.setText((String) Activity_AddressList.bean_AddressList.getMapAddress().get(addressid));
+				addressEdit.setText(Activity_AddressList.bean_AddressList.getMapAddress().get(addressid));
 			}else{
 				// A community other than "-" is joined with regional in front of the address text.
 				// Save always sends "-" for regional and community, so this combined text becomes
 				// the stored address.
-				addressEdit.setText(regional+""+community+""+(String) Activity_AddressList.bean_AddressList.getMapAddress().get(addressid));
+				addressEdit.setText(regional+""+community+""+Activity_AddressList.bean_AddressList.getMapAddress().get(addressid));
 			}
-			provinceName=(String) Activity_AddressList.bean_AddressList.getMapProvincesname().get(addressid);
-			countryName=(String) Activity_AddressList.bean_AddressList.getMapCountiesname().get(addressid);
+			provinceName=Activity_AddressList.bean_AddressList.getMapProvincesname().get(addressid);
+			countryName=Activity_AddressList.bean_AddressList.getMapCountiesname().get(addressid);
 			this.regional.setText(provinceName+" "+countryName);
 					}else if(tag==4){
 						time=bundle_get.getInt("time");
@@ -364,7 +364,7 @@ System.out.println("response添加地址成功          "+response);
 	    @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	        // 点击返回
-	        if (keyCode == event.KEYCODE_BACK) {
+	        if (keyCode == KeyEvent.KEYCODE_BACK) {
 	            // BACK always asks for confirmation first; only the positive button finishes the
 	            // screen.
 	            exitTip();
@@ -412,8 +412,8 @@ System.out.println("response添加地址成功          "+response);
 	        // The list area gets 70% of the screen height; for example, 1920 px gives 1344 px.
 	        int height = (int) (getResources().getDisplayMetrics().heightPixels * 0.7);
 	        LinearLayout popupLayout = (LinearLayout) popupWindow_view.findViewById(R.id.popup);
-	        ViewGroup.LayoutParams params2 = popupLayout.getLayoutParams();
-	        params2.height=height;
+	        ViewGroup.LayoutParams params = popupLayout.getLayoutParams();
+	        params.height=height;
 
 	        
 	        // The view must take focus for the key listener below to receive BACK.
@@ -540,7 +540,6 @@ System.out.println("response添加地址成功          "+response);
 	            } else {
 	                viewHolder = (ViewHolder) convertView.getTag();
 	            }
-	            String msg = list.get(position);
 	            String temp = list.get(position);
 	            viewHolder.text.setText(temp);
 
