@@ -175,12 +175,12 @@ public class Activity_SubmitOrder extends Activity {
 		listView.setAdapter(itemAdapter);
 		listView.setFocusable(false);
 
-		ElasticScrollView test = (ElasticScrollView) findViewById(R.id.scrollview);
-		test.smoothScrollTo(0, 20);
+		ElasticScrollView scrollView = (ElasticScrollView) findViewById(R.id.scrollview);
+		scrollView.smoothScrollTo(0, 20);
 		// setOverScrollMode exists from API level 9; the legacy SDK string is parsed to check
 		// this.
 		if (Integer.parseInt(Build.VERSION.SDK) >= 9)
-			test.setOverScrollMode(ElasticScrollView.OVER_SCROLL_NEVER);
+			scrollView.setOverScrollMode(ElasticScrollView.OVER_SCROLL_NEVER);
 	}
 
 	public void init() {
