@@ -123,15 +123,15 @@ public class Activity_FeedBack extends Activity {
 				// A non-JSONObject obj or a missing "success"/"emsg" key is printed and ignored.
 				// No toast appears and the page stays open.
 				try {
-					JSONObject array = (JSONObject) msg.obj;
-					Boolean isTrue = array.getBoolean("success");
+					JSONObject response = (JSONObject) msg.obj;
+					Boolean isTrue = response.getBoolean("success");
 					// The server's emsg is shown either way. Only on success does the page close;
 					// on failure the user can edit and retry.
 					if (isTrue) {
-						OperationUtil.setToast(context, array.getString("emsg"));
+						OperationUtil.setToast(context, response.getString("emsg"));
 						finish();
 					}else{
-						OperationUtil.setToast(context, array.getString("emsg"));
+						OperationUtil.setToast(context, response.getString("emsg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

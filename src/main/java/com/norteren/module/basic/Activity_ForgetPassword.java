@@ -148,8 +148,8 @@ public class Activity_ForgetPassword extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == ORDER.ORD_FORGOT_PSW) {//忘记密码
 				try {
-					JSONObject array = (JSONObject) msg.obj;
-					Boolean isTrue = array.getBoolean("success");
+					JSONObject response = (JSONObject) msg.obj;
+					Boolean isTrue = response.getBoolean("success");
 					if (isTrue) {
 						// tc is null if no code was requested in this activity instance, hence the
 						// check.
@@ -161,9 +161,9 @@ public class Activity_ForgetPassword extends Activity {
 						// The toast is shown after finish(); context still refers to this activity
 						// and is only used to build the toast.
 						finish();
-						OperationUtil.setToast(context, array.getString("emsg"));
+						OperationUtil.setToast(context, response.getString("emsg"));
 					}else{
-						OperationUtil.setToast(context, array.getString("emsg"));
+						OperationUtil.setToast(context, response.getString("emsg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -171,8 +171,8 @@ public class Activity_ForgetPassword extends Activity {
 
 			}else if (msg.what == ORDER.GET_VERIFICATION_CODE) {//获取验证码
 				try {
-					JSONObject array = (JSONObject) msg.obj;
-					Boolean isTrue = array.getBoolean("success");
+					JSONObject response = (JSONObject) msg.obj;
+					Boolean isTrue = response.getBoolean("success");
 					if (isTrue) {
 						// The button is disabled so that repeated taps cannot request more codes.
 						// TimeCount runs for 60000 ms with a tick every 1000 ms, so it counts down
@@ -180,9 +180,9 @@ public class Activity_ForgetPassword extends Activity {
 						getcode.setClickable(false);
 						tc = new TimeCount(60000L, 1000L, getcode);
 						tc.start();
-						OperationUtil.setToast(context, array.getString("emsg"));
+						OperationUtil.setToast(context, response.getString("emsg"));
 					}else{
-						OperationUtil.setToast(context, array.getString("emsg"));
+						OperationUtil.setToast(context, response.getString("emsg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
