@@ -83,7 +83,7 @@ public class PackedUtil {
 			params.put("device_mac", info.getMacAddress());
 			
 			// No handler is passed here, so this call reports its result to no handler.
-			ConnectHttp.checkNoTip(context, null, params, "submitDeviceInfo", 1, ORDER.FLAG_NORMAL);
+			ConnectHttp.checkNoTip(context, null, params, "submitDeviceInfo", ORDER.SUBMIT_DEVICE_INFO, ORDER.FLAG_NORMAL);
 		}
 	}
 	
@@ -97,33 +97,33 @@ public class PackedUtil {
 		RequestParams params = new RequestParams();
 		// Same action and request code 28 as loadArea; the two differ only in that loadArea passes
 		// a message text. A handler cannot tell their results apart by the code.
-		ConnectHttp.checkNoTip(context, mHandler, params, "queryArea", 28, ORDER.FLAG_NORMAL);	
+		ConnectHttp.checkNoTip(context, mHandler, params, "queryArea", ORDER.QUERY_AREA, ORDER.FLAG_NORMAL);	
 	}
 	//加载地址库
 		public static void loadArea(Context context,Handler mHandler){
 			RequestParams params = new RequestParams();
-			ConnectHttp.checkTip(context, mHandler, params, "queryArea", 28,"正在加载地址数据", ORDER.FLAG_NORMAL);	
+			ConnectHttp.checkTip(context, mHandler, params, "queryArea", ORDER.QUERY_AREA,"正在加载地址数据", ORDER.FLAG_NORMAL);	
 		}
 	//获取验证码
 	public static void getCodeData(Context context,Handler mHandler,String mobilenum,int type){
 		RequestParams params = new RequestParams();
 		params.put("mobilenumber", mobilenum);
 		params.put("type", type);
-		ConnectHttp.checkTip(context, mHandler, params, "getVerificationCode", 2,"正在获取验证码", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "getVerificationCode", ORDER.GET_VERIFICATION_CODE,"正在获取验证码", ORDER.FLAG_NORMAL);
 	}
 	//检测验证码
 	public static void getCheckCode(Context context,Handler mHandler,String mobilenum,String code){
 		RequestParams params = new RequestParams();
 		params.put("mobilenumber", mobilenum);
 		params.put("code", code);
-		ConnectHttp.checkTip(context, mHandler, params, "checkVerificationCode", 30,"正在检测验证码", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "checkVerificationCode", ORDER.CHECK_VERIFICATION_CODE,"正在检测验证码", ORDER.FLAG_NORMAL);
 	}
 	//登陆
 	public static void login(Context context,Handler mHandler,String mobilenumber, String password){
 		RequestParams params = new RequestParams();
 		params.put("mobilenumber", mobilenumber);
 		params.put("password", password);
-		ConnectHttp.checkTip(context, mHandler, params, "ordUserLogin", 5,"正在登录", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "ordUserLogin", ORDER.ORD_USER_LOGIN,"正在登录", ORDER.FLAG_NORMAL);
 	}
 	//注册
 	public static void register(Context context,Handler mHandler,String mobilenumber, String nickname, String password, String checkcode){
@@ -132,18 +132,18 @@ public class PackedUtil {
 		params.put("nickname", nickname);
 		params.put("password", password);
 		params.put("checkcode", checkcode);
-		ConnectHttp.checkTip(context, mHandler, params, "ordUserRegistration", 4,"正在注册账号", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "ordUserRegistration", ORDER.ORD_USER_REGISTRATION,"正在注册账号", ORDER.FLAG_NORMAL);
 	}
 	//用户注销
 	public static void userLogout(Context context,Handler mHandler){
 		RequestParams params = new RequestParams();
-		ConnectHttp.checkTip(context, mHandler, params, "userLogout", 6, "正在注销", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "userLogout", ORDER.USER_LOGOUT, "正在注销", ORDER.FLAG_NORMAL);
 	}
 	//广告
 	public static void AD(Context context,Handler mHandler,int tag){
 		RequestParams params = new RequestParams();	
 		params.put("isshow", tag);
-		ConnectHttp.checkNoTip(context, mHandler, params, "advertisement", 32, ORDER.FLAG_NORMAL);
+		ConnectHttp.checkNoTip(context, mHandler, params, "advertisement", ORDER.ADVERTISEMENT, ORDER.FLAG_NORMAL);
 	}
 	//获取历史订单
 	public static void getUserOrderOne(Context context, Handler mHandler, int time, int page, int pagesize){
@@ -161,7 +161,7 @@ public class PackedUtil {
 		}
 		// Same action as getUserOrderTwo. Only the request code (26 here, 33 there) tells the two
 		// lists apart.
-		ConnectHttp.checkNoTip(context, mHandler, params, "queryHistoryOrder", 26, flag);
+		ConnectHttp.checkNoTip(context, mHandler, params, "queryHistoryOrder", ORDER.QUERY_HISTORY_ORDER_ONE, flag);
 	}
 	
 	//获取订单列表
@@ -176,21 +176,21 @@ public class PackedUtil {
 		}else{
 			flag = ORDER.FLAG_MORE;
 		}
-		ConnectHttp.checkNoTip(context, mHandler, params, "queryHistoryOrder", 33, flag);
+		ConnectHttp.checkNoTip(context, mHandler, params, "queryHistoryOrder", ORDER.QUERY_HISTORY_ORDER_TWO, flag);
 	}
 	// 取消订单
 	public static void getCancelOrder(Context context, Handler mHandler, String orderid, int time){
 		RequestParams params = new RequestParams();
 		params.put("order_id", orderid);
 		params.put("time", time);
-		ConnectHttp.checkTip(context, mHandler, params, "cancelOrder", 24, "正在取消订单", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "cancelOrder", ORDER.CANCEL_ORDER, "正在取消订单", ORDER.FLAG_NORMAL);
 	}
 	// 删除订单
 	public static void getDeleteOrder(Context context, Handler mHandler, String orderid, int time){
 		RequestParams params = new RequestParams();
 		params.put("order_id", orderid);
 		params.put("time", time);
-		ConnectHttp.checkTip(context, mHandler, params, "deleteOrder", 25, "正在删除订单", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "deleteOrder", ORDER.DELETE_ORDER, "正在删除订单", ORDER.FLAG_NORMAL);
 	}
 	//获取订单详情
 	public static void getOrderDetails(Context context, Handler mHandler, String orderid, String iftime,String ordertype){
@@ -199,20 +199,20 @@ public class PackedUtil {
 		params.put("ordertype", ordertype);
 		params.put("time", iftime);
 
-		ConnectHttp.checkNoTip(context, mHandler, params, "queryOrderByID", 23, ORDER.FLAG_NORMAL);
+		ConnectHttp.checkNoTip(context, mHandler, params, "queryOrderByID", ORDER.QUERY_ORDERBY_ID, ORDER.FLAG_NORMAL);
 	}
 	//添加建议
 	public static void addAdviceInfo(Context context, Handler mHandler, String content,String contact){
 		RequestParams params = new RequestParams();
 		params.put("content", content);
 		params.put("contact", contact);
-		ConnectHttp.checkTip(context, mHandler, params, "addAdviceInfo", 27, "正在提交建议", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "addAdviceInfo", ORDER.ADD_ADVICE_INFO, "正在提交建议", ORDER.FLAG_NORMAL);
 	}
 	//修改昵称
 	public static void updateNickName(Context context, Handler mHandler, String nickname){
 		RequestParams params = new RequestParams();
 		params.put("nickname", nickname);
-		ConnectHttp.checkTip(context, mHandler, params, "updateNickName", 10, "正在保存", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "updateNickName", ORDER.UPDATE_NICK_NAME, "正在保存", ORDER.FLAG_NORMAL);
 	}
 	//修改手机号
 	public static void updatePhoneNumber(Context context, Handler mHandler, String mobile, String code, String pass,String newpassword){
@@ -221,14 +221,14 @@ public class PackedUtil {
 		params.put("password", pass);
 		params.put("newpassword", newpassword);
 		params.put("newmobilenumber", mobile);
-		ConnectHttp.checkTip(context, mHandler, params, "updatePhoneNumber", 9, "正在保存", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "updatePhoneNumber", ORDER.UPDATE_PHONE_NUMBER, "正在保存", ORDER.FLAG_NORMAL);
 	}
 	//修改密码
 	public static void ordUserChangePsw(Context context, Handler mHandler, String oldpass, String newpass){
 		RequestParams params = new RequestParams();
 		params.put("newpassword", newpass);
 		params.put("oldpassword", oldpass);
-		ConnectHttp.checkTip(context, mHandler, params, "ordUserChangePsw", 7, "正在保存", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "ordUserChangePsw", ORDER.ORD_USER_CHANGE_PSW, "正在保存", ORDER.FLAG_NORMAL);
 	}
 	//忘记密码
 	public static void ordForgotPsw(Context context, Handler mHandler, String mobile, String code, String pass){
@@ -236,7 +236,7 @@ public class PackedUtil {
 		params.put("checkcode", code);
 		params.put("newpassword", pass);
 		params.put("mobilenumber", mobile);
-		ConnectHttp.checkTip(context, mHandler, params, "ordForgotPsw", 8, "正在保存", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "ordForgotPsw", ORDER.ORD_FORGOT_PSW, "正在保存", ORDER.FLAG_NORMAL);
 	}
 	//添加常用地址
 	public static void getAddAddressData(Context context, Handler mHandler, String address, String tel, String name,String communityName,String regionalName,String countryName,String provinceName){
@@ -249,26 +249,26 @@ public class PackedUtil {
 		params.put("countryName", countryName);
 		params.put("provinceName", provinceName);
 
-		ConnectHttp.checkTip(context, mHandler, params, "addDAddress", 12, "正在添加地址", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "addDAddress", ORDER.ADD_DELIVERY_ADDRESS, "正在添加地址", ORDER.FLAG_NORMAL);
 	} 
 	//获取小区列表
 	public static void getCommunityData(Context context, Handler mHandler, int pid){
 		RequestParams params = new RequestParams();			
 		params.put("area_id", pid);
-		ConnectHttp.checkTip(context, mHandler, params, "queryCommunity", 29, "正在加载小区列表", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "queryCommunity", ORDER.QUERY_COMMUNITY, "正在加载小区列表", ORDER.FLAG_NORMAL);
 	}
 	
 	//获取地址列表
 	public static void getAddressListData(Context context, Handler mHandler){
 		RequestParams params = new RequestParams();
-		ConnectHttp.checkNoTip(context, mHandler, params, "getAddressList", 11, ORDER.FLAG_NORMAL);
+		ConnectHttp.checkNoTip(context, mHandler, params, "getAddressList", ORDER.DELIVERY_ADDRESS_LIST, ORDER.FLAG_NORMAL);
 	}
 	
 	//删除地址
 	public static void getDeleteAddreaa(Context context, Handler mHandler, int id){	
 		RequestParams params = new RequestParams();
 		params.put("id", id);
-		ConnectHttp.checkTip(context, mHandler, params, "deleteDeliveryAddress", 14, "正在删除地址", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "deleteDeliveryAddress", ORDER.DELETE_DELIVERY_ADDRESS, "正在删除地址", ORDER.FLAG_NORMAL);
 	}
 		
 	//更新地址
@@ -282,20 +282,20 @@ public class PackedUtil {
 			params.put("regionalName", regionalName);
 			params.put("countryName", countryName);
 			params.put("provinceName", provinceName);
-		ConnectHttp.checkTip(context, mHandler, params, "updateDAddress", 13, "正在更新地址", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "updateDAddress", ORDER.UPDATE_DELIVERY_ADDRESS, "正在更新地址", ORDER.FLAG_NORMAL);
 	}
 	
 	//生成订单
 	public static void generateOrders(Context context,Handler mHandler){
 		RequestParams params = new RequestParams();
 		// Same action and code 31 as soundOrders; this variant passes no message text.
-		ConnectHttp.checkNoTip(context, mHandler, params, "queryDefaultAddress",31,ORDER.FLAG_NORMAL);
+		ConnectHttp.checkNoTip(context, mHandler, params, "queryDefaultAddress",ORDER.QUERY_DEFAULT_ADDRESS,ORDER.FLAG_NORMAL);
 	}
 	
 	//生成订单
 	public static void soundOrders(Context context,Handler mHandler){
 		RequestParams params = new RequestParams();
-		ConnectHttp.checkTip(context, mHandler, params, "queryDefaultAddress", 31, "正在生成订单...",
+		ConnectHttp.checkTip(context, mHandler, params, "queryDefaultAddress", ORDER.QUERY_DEFAULT_ADDRESS, "正在生成订单...",
 				ORDER.FLAG_NORMAL);
 	}
 	
@@ -367,7 +367,7 @@ public class PackedUtil {
 		params.put("address", address);
 		params.put("data", jsonArr);
 		
-		ConnectHttp.checkTip(context, mHandler, params, "submitOrder", 22, "正在提交订单", ORDER.FLAG_NORMAL);
+		ConnectHttp.checkTip(context, mHandler, params, "submitOrder", ORDER.SUBMIT_ORDER, "正在提交订单", ORDER.FLAG_NORMAL);
 	}
 	
 	// 获取商品数据
@@ -382,7 +382,7 @@ public class PackedUtil {
 		}else{
 			flag = ORDER.FLAG_MORE;
 		}
-		ConnectHttp.checkNoTip(context, mHandler, params, "queryProductList", 17,flag);
+		ConnectHttp.checkNoTip(context, mHandler, params, "queryProductList", ORDER.QUERY_PRODUCT_LIST,flag);
 	}
 	
 	// 获取商品详情数据
@@ -391,7 +391,7 @@ public class PackedUtil {
 		RequestParams params = new RequestParams();
 		params.put("productid", productid);
 		ConnectHttp.checkNoTip(context, mHandler, params, "getProductByID",
-				21, ORDER.FLAG_NORMAL);
+				ORDER.GET_PRODUCT_BY_ID, ORDER.FLAG_NORMAL);
 	}
 
 	// 扫描条形码获取商品信息
@@ -402,7 +402,7 @@ public class PackedUtil {
 			// Uses request code 21, the same as getProductDetailsData, so a barcode result arrives
 			// under the product-detail code.
 			ConnectHttp.checkTip(context, mHandler, params, "scanBarCode",
-					21, "正在获取商品信息", ORDER.FLAG_NORMAL);
+					ORDER.GET_PRODUCT_BY_ID, "正在获取商品信息", ORDER.FLAG_NORMAL);
 		}
 	
 	// 获取商品搜索数据
@@ -419,7 +419,7 @@ public class PackedUtil {
 			flag = ORDER.FLAG_MORE;
 		}
 		ConnectHttp.checkNoTip(context, mHandler, params, "searchProduct",
-				18, flag);
+				ORDER.SEARCH_PRODUCT, flag);
 	}
 
 	// 获取分类信息
@@ -428,7 +428,7 @@ public class PackedUtil {
 		RequestParams params = new RequestParams();
 		params.put("category_id", categortid);
 		ConnectHttp.checkNoTip(context, mHandler, params, "downloadCategories",
-				16, ORDER.FLAG_NORMAL);
+				ORDER.DOWNLOAD_CATEGORIES, ORDER.FLAG_NORMAL);
 	}
 
 	// 初始化首页数据
@@ -437,7 +437,7 @@ public class PackedUtil {
 		// The version name is sent with the initialize request.
 		params.put("version", OperationUtil.getVersionName(context));
 		ConnectHttp.checkNoTip(context, mHandler, params, "initialize",
-				0, ORDER.FLAG_NORMAL);
+				ORDER.INITIALIZE, ORDER.FLAG_NORMAL);
 	}
 	// 获取上传token
 	public static void getUploadToken(Context context, Handler mHandler) {
