@@ -19,6 +19,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.norteren.cache.bean.Bean_GoodsDetails;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.FragmentActivity_Main;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.ADDGoodsToShoppingCart;
@@ -60,7 +61,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
 		@Override
 		public void handleMessage(Message msg) {
 			// 21: 条码对应的商品
-			if (msg.what == 21) {
+			if (msg.what == ORDER.GET_PRODUCT_BY_ID) {
 				try {
 					JSONObject response = (JSONObject) msg.obj;
 					if (response.getBoolean("success")) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.norteren.cache.bean.Bean_Secondary;
 import com.norteren.custom.ElasticScrollView;
 import com.norteren.custom.MyGridView;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.OperationPage;
 import com.norteren.operation.OperationScale;
@@ -72,7 +73,7 @@ public class Activity_CategoryList extends Activity{
 		public void handleMessage(Message msg) {
 
 			// 16: 二级分类数据返回
-			if (msg.what == 16) {
+			if (msg.what == ORDER.DOWNLOAD_CATEGORIES) {
 				JSONObject response = (JSONObject) msg.obj;
 				try {
 					if (response.getBoolean("success")) {

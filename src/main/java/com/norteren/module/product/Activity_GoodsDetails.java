@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.norteren.cache.bean.Bean_GoodsDetails;
 import com.norteren.custom.ElasticScrollView;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.FragmentActivity_Main;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.ADDGoodsToShoppingCart;
@@ -77,7 +78,7 @@ public class Activity_GoodsDetails extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 21: 商品详情数据返回
-			if (msg.what == 21) {
+			if (msg.what == ORDER.GET_PRODUCT_BY_ID) {
 				try {
 					JSONObject response = (JSONObject) msg.obj;
 					if (response.getBoolean("success")) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.norteren.cache.bean.Bean_GoodsList;
 import com.norteren.custom.ElasticListView;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.FragmentActivity_Main;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.ADDGoodsToShoppingCart;
@@ -171,7 +172,7 @@ public class Activity_GoodsList extends Activity implements AbsListView.OnScroll
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 商品列表
-			case 17:
+			case ORDER.QUERY_PRODUCT_LIST:
 				JSONObject response = (JSONObject) msg.obj;
 				try {
 					boolean success = response.getBoolean("success");

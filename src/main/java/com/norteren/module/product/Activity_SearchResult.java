@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.norteren.cache.bean.Bean_GoodsList;
 import com.norteren.custom.ElasticListView;
 import com.norteren.custom.MyDialog;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.FragmentActivity_Main;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.ADDGoodsToShoppingCart;
@@ -236,7 +237,7 @@ public class Activity_SearchResult extends Activity implements AbsListView.OnScr
             switch (msg.what) {
                 // Only message 18 is handled. Its obj must be a JSONObject with "success" and
                 // either "data" or "emsg".
-                case 18:
+                case ORDER.SEARCH_PRODUCT:
                     JSONObject response = (JSONObject) msg.obj;
                     try {
                         if (response.getBoolean("success")) {
