@@ -3,6 +3,7 @@ package com.norteren.module.product;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,9 +117,8 @@ public class Activity_GoodsDetails extends Activity {
 							}else{
 								price.setText("¥ " + OperationUtil.getPrice(bean_GoodsDetails.getProduct_price()));
 								oldprice.setText(OperationUtil.getPrice(promotionprice) + "元");
-								// 16 is Paint.STRIKE_THRU_TEXT_FLAG. setFlags replaces the paint's
-								// existing flags rather than adding to them.
-								oldprice.getPaint().setFlags(16);	//中划线
+								// setFlags replaces the paint's existing flags rather than adding to them.
+								oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);	//中划线
 							}
 							
 						} catch (Exception e) {
