@@ -40,13 +40,13 @@ public class OperationFilter {
     
     /**
      * 验证码检测
-     * @param mobiles 验证码数字
+     * @param code 验证码数字
      * @return 符合格式返回true,不符合返回false
      */
-	public static boolean checkcode(String mobiles){
+	public static boolean checkcode(String code){
 		// Digits only, at least one. An empty string fails.
 		String format = "^[0-9]+$";
-		return match(format,mobiles);
+		return match(format,code);
 	}
 	
     /**
