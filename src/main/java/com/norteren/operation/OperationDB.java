@@ -151,9 +151,9 @@ public class OperationDB {
 	/**
 	 * 将购物车数据用户中的是用户为none的数据修改为对应用户的数据
 	 * @param context 上下文
-	 * @param context_none 用户为none的购物车数据
+	 * @param bean_ShopingCart_none 用户为none的购物车数据
 	 */
-	public static void changeUser(Context context, Bean_ShopingCart context_none){
+	public static void changeUser(Context context, Bean_ShopingCart bean_ShopingCart_none){
 		// The shared cart must already hold the logged-in user's goods. A guest item already in it
 		// has its guest row deleted, so the user's own row wins. Otherwise the guest row is
 		// reassigned to the user's phone number and copied into the cart.
@@ -161,7 +161,7 @@ public class OperationDB {
 		try{
 			DataBaseUtil dbu=new DataBaseUtil(context);
 			Dao<shoppingcart, Integer> shoppingcartDao=dbu.getHelper().getShoppingCartDao();
-			for(Iterator<Integer> it=context_none.getListGoodsid().iterator();it.hasNext();){
+			for(Iterator<Integer> it=bean_ShopingCart_none.getListGoodsid().iterator();it.hasNext();){
 				int goods_id=it.next();
 				if(bean_ShopingCart.getListGoodsid().contains(goods_id)){  //如果当前数据库中有包含none用户的商品
 					String sql="delete from shoppingcart where user_id='none' and goods_id='"+goods_id+"'";
@@ -170,17 +170,17 @@ public class OperationDB {
 					String sql="update shoppingcart set user_id=? where goods_id ='"+goods_id+"' and user_id = 'none'";
 					shoppingcartDao.updateRaw(sql, String.valueOf(OperationUtil.getUserTel(context)));
 					bean_ShopingCart.getListGoodsid().add(goods_id);
-					bean_ShopingCart.getMapName().put(goods_id, context_none.getMapName().get(goods_id));
-					bean_ShopingCart.getMapPrice().put(goods_id, context_none.getMapPrice().get(goods_id));
-					bean_ShopingCart.getMapState().put(goods_id, context_none.getMapState().get(goods_id));
-					bean_ShopingCart.getMapNum().put(goods_id, context_none.getMapNum().get(goods_id));
-					bean_ShopingCart.getMapImg().put(goods_id, context_none.getMapImg().get(goods_id));
-					bean_ShopingCart.getMapUser().put(goods_id, context_none.getMapUser().get(goods_id));
-					bean_ShopingCart.getMapHas().put(goods_id, context_none.getMapHas().get(goods_id));
+					bean_ShopingCart.getMapName().put(goods_id, bean_ShopingCart_none.getMapName().get(goods_id));
+					bean_ShopingCart.getMapPrice().put(goods_id, bean_ShopingCart_none.getMapPrice().get(goods_id));
+					bean_ShopingCart.getMapState().put(goods_id, bean_ShopingCart_none.getMapState().get(goods_id));
+					bean_ShopingCart.getMapNum().put(goods_id, bean_ShopingCart_none.getMapNum().get(goods_id));
+					bean_ShopingCart.getMapImg().put(goods_id, bean_ShopingCart_none.getMapImg().get(goods_id));
+					bean_ShopingCart.getMapUser().put(goods_id, bean_ShopingCart_none.getMapUser().get(goods_id));
+					bean_ShopingCart.getMapHas().put(goods_id, bean_ShopingCart_none.getMapHas().get(goods_id));
 				}
 			}
 			// This empties the bean the caller passed in.
-			context_none.clearData();
+			bean_ShopingCart_none.clearData();
 			dbu.releaseHelper();
 		}catch(Exception e){
 			e.printStackTrace();
