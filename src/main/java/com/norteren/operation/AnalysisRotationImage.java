@@ -43,7 +43,7 @@ public class AnalysisRotationImage {
 				JSONArray json=new JSONArray(OperationUtil.getRotationimg(context));
 				for(int i=0;i<json.length();i++){
 					JSONObject temp=json.getJSONObject(i);
-					int temp_id = Integer.valueOf(temp.getInt("id"));
+					int temp_id = temp.getInt("id");
 					// imageid keeps server order. The maps are keyed by id, so a repeated id
 					// appears twice in the list while the maps keep its last values.
 					imageid.add(temp_id);

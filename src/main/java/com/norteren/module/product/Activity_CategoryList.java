@@ -310,7 +310,7 @@ public class Activity_CategoryList extends Activity{
 			String ImageURL = bean_Secondary.getGoodsimg().get(id).replaceAll("\\\\", "//");
 
 			imageLoader.displayImage(ImageURL, holder.image, options);
-			holder.name.setText(bean_Secondary.getGoodsname().get(Integer.valueOf(id)));
+			holder.name.setText(bean_Secondary.getGoodsname().get(id));
 			String decript = bean_Secondary.getDescript().get(id);
 			holder.dec.setText(decript);
 			return convertView;
