@@ -13,9 +13,9 @@ public class LoadGoodsImage {
 		// needs at least four chars.
 		String extension=ImageURL.substring(ImageURL.length()-4);
 		String name=ImageURL.substring(0, ImageURL.length()-4);
-		String string=name+"_160"+extension;
+		String url=name+"_160"+extension;
 		
-		ImageLoader.getInstance().displayImage(string, image, OperationUtil.getGoodsThumbnails());
+		ImageLoader.getInstance().displayImage(url, image, OperationUtil.getGoodsThumbnails());
 	} 
 	
 }
