@@ -3,6 +3,7 @@ package com.norteren.module.product;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.norteren.cache.bean.Bean_GoodsDetails;
 import com.norteren.custom.ElasticScrollView;
+import com.norteren.http.ORDER;
 import com.norteren.module.start.FragmentActivity_Main;
 import com.norteren.module.start.JKApplication;
 import com.norteren.operation.ADDGoodsToShoppingCart;
@@ -77,7 +79,7 @@ public class Activity_GoodsDetails extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 21: 商品详情数据返回
-			if (msg.what == 21) {
+			if (msg.what == ORDER.GET_PRODUCT_BY_ID) {
 				try {
 					JSONObject response = (JSONObject) msg.obj;
 					if (response.getBoolean("success")) {
@@ -115,9 +117,8 @@ public class Activity_GoodsDetails extends Activity {
 							}else{
 								price.setText("¥ " + OperationUtil.getPrice(bean_GoodsDetails.getProduct_price()));
 								oldprice.setText(OperationUtil.getPrice(promotionprice) + "元");
-								// 16 is Paint.STRIKE_THRU_TEXT_FLAG. setFlags replaces the paint's
-								// existing flags rather than adding to them.
-								oldprice.getPaint().setFlags(16);	//中划线
+								// setFlags replaces the paint's existing flags rather than adding to them.
+								oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);	//中划线
 							}
 							
 						} catch (Exception e) {
