@@ -98,9 +98,8 @@ public class Tab_Home extends Fragment implements BaseSliderView.OnSliderClickLi
 
 		ElasticScrollView scrollView = (ElasticScrollView) view
 				.findViewById(R.id.scrollview);
-		// OverScrollMode.NEVER = 2
 		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
-			scrollView.setOverScrollMode(2);
+			scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		grideplace = (RelativeLayout) view.findViewById(R.id.grideplace);
 		OperationScale.setAdoneScale(getActivity(), ssv);

@@ -56,9 +56,8 @@ public class Tab_My extends Fragment {
 		feedback_layout.setOnClickListener(onClickListener);
 		ElasticScrollView scrollView = (ElasticScrollView) view
 				.findViewById(R.id.scrollview);
-		// OverScrollMode.NEVER = 2
 		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
-			scrollView.setOverScrollMode(2);
+			scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		return view;
 	}
