@@ -404,7 +404,7 @@ public class Tab_Home extends Fragment implements BaseSliderView.OnSliderClickLi
 
 	@Override
 	public void onSliderClick(BaseSliderView slider) {
-		String url = (String) AnalysisRotationImage.getOimageurl().get(
+		String url = AnalysisRotationImage.getOimageurl().get(
 				slider.getBundle().get("extra"));
 		if (!url.equals("0")) {
 			Intent intent = new Intent(context, Activity_Message.class);
