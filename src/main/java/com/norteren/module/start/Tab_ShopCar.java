@@ -312,16 +312,16 @@ public class Tab_ShopCar extends Fragment {
 	}
 
 	public boolean checkchose() {
-		boolean z = false;
+		boolean chosen = false;
 		ArrayList<Integer> goodsids = JKApplication.getBean_ShoppingCart().getListGoodsid();
 		for (int id : goodsids) {
-			int b = JKApplication.getBean_ShoppingCart().getMapState().get(id);
-			if (b == 1) {
-				z = true;
+			int state = JKApplication.getBean_ShoppingCart().getMapState().get(id);
+			if (state == 1) {
+				chosen = true;
 				break;
 			}
 		}
-		return z;
+		return chosen;
 	}
 
 	/**
@@ -441,11 +441,11 @@ public class Tab_ShopCar extends Fragment {
 		for (int i = 0; i < goodsids.size(); i++) {
 			int num = JKApplication.getBean_ShoppingCart().getMapNum()
 					.get(goodsids.get(i));
-			int b = JKApplication.getBean_ShoppingCart().getMapState()
+			int state = JKApplication.getBean_ShoppingCart().getMapState()
 					.get(goodsids.get(i));
-			int h = JKApplication.getBean_ShoppingCart().getMapHas()
+			int has = JKApplication.getBean_ShoppingCart().getMapHas()
 					.get(goodsids.get(i));
-			if (b == 1 && h == 1) {
+			if (state == 1 && has == 1) {
 				String price = JKApplication.getBean_ShoppingCart().getMapPrice()
 						.get(goodsids.get(i));
 				price_all += num * Float.parseFloat(price);
