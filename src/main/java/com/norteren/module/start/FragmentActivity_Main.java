@@ -226,7 +226,6 @@ View.OnClickListener onClickListener = new View.OnClickListener() {
 																	shopcarnum.setVisibility(View.GONE);
 																}
 															}
-															int goodsid = Integer.valueOf(list.get(i));
 															// list.get(i) is an Integer, so this is
 															// remove(Object). It removes that goods id by value,
 															// not the entry at index i.
