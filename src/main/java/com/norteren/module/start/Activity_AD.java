@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.norteren.cache.bean.Bean_ADList;
 import com.norteren.cache.bean.Bean_GoodsList;
 import com.norteren.custom.ElasticListView;
+import com.norteren.http.ORDER;
 import com.norteren.module.product.Activity_GoodsDetails;
 import com.norteren.operation.ADDGoodsToShoppingCart;
 import com.norteren.operation.LoadGoodsImage;
@@ -143,7 +144,7 @@ public class Activity_AD extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 广告位商品列表
-			case 32:
+			case ORDER.ADVERTISEMENT:
 				JSONObject response = (JSONObject) msg.obj;
 				try {
 					boolean success = response.getBoolean("success");

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.norteren.custom.ElasticListView;
 import com.norteren.custom.MyGridView;
+import com.norteren.http.ORDER;
 import com.norteren.module.product.Activity_GoodsList;
 import com.norteren.operation.OperationPage;
 import com.norteren.operation.OperationUtil;
@@ -123,7 +124,7 @@ public class Activity_AllCategory extends Activity {
       Handler mHandler = new Handler() {
   	public void handleMessage(Message msg) {
   		switch (msg.what) {
-  		case 16:
+  		case ORDER.DOWNLOAD_CATEGORIES:
   		JSONObject response = (JSONObject)msg.obj;
   		try {
   		if(response.getBoolean("success")){

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.norteren.custom.ElasticTouchListener;
 import com.norteren.custom.TimeCount;
+import com.norteren.http.ORDER;
 import com.norteren.module.basic.Activity_Message;
 import com.norteren.operation.OperationDB;
 import com.norteren.operation.OperationEncryption;
@@ -142,7 +143,7 @@ public class Activity_GetCode extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 
-				case 2:
+				case ORDER.GET_VERIFICATION_CODE:
 					JSONObject response = (JSONObject)msg.obj;
 					try {
 					if(response.getBoolean("success")){
@@ -160,7 +161,7 @@ public class Activity_GetCode extends Activity {
 					}
 					break;
 					
-				case 30:
+				case ORDER.CHECK_VERIFICATION_CODE:
 					JSONObject res = (JSONObject)msg.obj;
 					try {
 					if(res.getBoolean("success")){	
@@ -185,7 +186,7 @@ public class Activity_GetCode extends Activity {
 					}
 					break;
 					
-				case 4:
+				case ORDER.ORD_USER_REGISTRATION:
 					JSONObject r = (JSONObject)msg.obj;
 					try {
 					if(r.getBoolean("success")){

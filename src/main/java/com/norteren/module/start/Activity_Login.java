@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norteren.custom.ElasticTouchListener;
+import com.norteren.http.ORDER;
 import com.norteren.module.basic.Activity_ForgetPassword;
 import com.norteren.operation.OperationDB;
 import com.norteren.operation.OperationEncryption;
@@ -127,7 +128,7 @@ public class Activity_Login extends Activity {
 	  Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 5:
+				case ORDER.ORD_USER_LOGIN:
 					JSONObject r = (JSONObject)msg.obj;
 					try {
 					if(r.getBoolean("success")){

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norteren.custom.ElasticTouchListener;
+import com.norteren.http.ORDER;
 import com.norteren.operation.OperationDB;
 import com.norteren.operation.OperationEncryption;
 import com.norteren.operation.OperationFilter;
@@ -137,7 +138,7 @@ public class Activity_Register extends Activity{
 	Handler mHandler = new Handler(){
         public void handleMessage(Message msg) {
         	// register response
-        	if(msg.what == 4){
+        	if(msg.what == ORDER.ORD_USER_REGISTRATION){
         		JSONObject response = (JSONObject)msg.obj;
         		try {
         			if(response.getBoolean("success")){

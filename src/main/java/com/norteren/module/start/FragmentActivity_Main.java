@@ -23,6 +23,7 @@ import com.j256.ormlite.dao.Dao;
 import com.norteren.custom.CustomDialog;
 import com.norteren.database.shoppingcart;
 import com.norteren.database.util.DataBaseUtil;
+import com.norteren.http.ORDER;
 import com.norteren.module.product.Activity_Search;
 import com.norteren.operation.OperationAccount;
 import com.norteren.operation.OperationDB;
@@ -289,7 +290,7 @@ View.OnClickListener onClickListener = new View.OnClickListener() {
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			// Only message 6 is handled. Its obj must be a JSONObject with "success" and "emsg".
-			if (msg.what == 6) {
+			if (msg.what == ORDER.USER_LOGOUT) {
 				JSONObject response = (JSONObject) msg.obj;
 				try {
 					if (response.getBoolean("success")) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.norteren.cache.bean.Bean_Home;
 import com.norteren.custom.ElasticScrollView;
 import com.norteren.custom.MyGridView;
+import com.norteren.http.ORDER;
 import com.norteren.module.basic.Activity_Message;
 import com.norteren.module.product.Activity_CategoryList;
 import com.norteren.operation.AnalysisRotationImage;
@@ -311,7 +312,7 @@ public class Tab_Home extends Fragment implements BaseSliderView.OnSliderClickLi
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == ORDER.INITIALIZE) {
 				JSONObject response = (JSONObject) msg.obj;
 				try {
 					if (response.getBoolean("success")) {

@@ -156,7 +156,7 @@ public class Tab_ShopCar extends Fragment {
 					OperationDB.loadShopingData(context);
 					refush();
 				}
-			} else if (msg.what == 31) {
+			} else if (msg.what == ORDER.QUERY_DEFAULT_ADDRESS) {
 				try {
 					JSONObject response = (JSONObject) msg.obj;
 					boolean flag = response.getBoolean("success");

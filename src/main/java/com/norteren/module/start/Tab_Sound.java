@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norteren.http.ORDER;
 import com.norteren.module.order.Activity_AddAddress;
 import com.norteren.module.order.Activity_AddressList;
 import com.norteren.operation.OperationFilter;
@@ -60,7 +61,7 @@ public class Tab_Sound extends Fragment {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 31) {
+			if (msg.what == ORDER.QUERY_DEFAULT_ADDRESS) {
 				try {
 					JSONObject response = (JSONObject) msg.obj;
 					if (response.getBoolean("success")) {
