@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.norteren.cache.bean.Bean_Home;
 import com.norteren.custom.ElasticScrollView;
 import com.norteren.custom.MyGridView;
+import com.norteren.http.ORDER;
 import com.norteren.module.basic.Activity_Message;
 import com.norteren.module.product.Activity_CategoryList;
 import com.norteren.operation.AnalysisRotationImage;
@@ -98,9 +99,8 @@ public class Tab_Home extends Fragment implements BaseSliderView.OnSliderClickLi
 
 		ElasticScrollView scrollView = (ElasticScrollView) view
 				.findViewById(R.id.scrollview);
-		// OverScrollMode.NEVER = 2
 		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
-			scrollView.setOverScrollMode(2);
+			scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		grideplace = (RelativeLayout) view.findViewById(R.id.grideplace);
 		OperationScale.setAdoneScale(getActivity(), ssv);
@@ -312,7 +312,7 @@ public class Tab_Home extends Fragment implements BaseSliderView.OnSliderClickLi
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == ORDER.INITIALIZE) {
 				JSONObject response = (JSONObject) msg.obj;
 				try {
 					if (response.getBoolean("success")) {
@@ -405,7 +405,7 @@ public class Tab_Home extends Fragment implements BaseSliderView.OnSliderClickLi
 
 	@Override
 	public void onSliderClick(BaseSliderView slider) {
-		String url = (String) AnalysisRotationImage.getOimageurl().get(
+		String url = AnalysisRotationImage.getOimageurl().get(
 				slider.getBundle().get("extra"));
 		if (!url.equals("0")) {
 			Intent intent = new Intent(context, Activity_Message.class);
